@@ -1,0 +1,100 @@
+package com.cyronor.communityapp;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyronor.communityapp.server.Constants;
+import com.cyronor.communityapp.util.DialogUtil;
+import com.cyronor.communityapp.util.Session;
+import com.google.android.material.snackbar.Snackbar;
+
+public class FamilyTreeActivity extends AppCompatActivity {
+    private Dialog dialog;
+    private Snackbar snackbar = null;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_family_tree);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        webView = (WebView) findViewById(R.id.webView1);
+        webView.clearCache(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.setScrollBarStyle(0);
+        if (Build.VERSION.SDK_INT >= 21) {
+            webView.getSettings().setMixedContentMode(0);
+            webView.setLayerType(2, null);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            webView.setLayerType(2, null);
+        } else if (Build.VERSION.SDK_INT < 19) {
+            webView.setLayerType(1, null);
+        }
+        dialog = DialogUtil.getDialog(this, "Please Wait...");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webview, String str) {
+                dialog.dismiss();
+                webView.setVisibility(View.VISIBLE);
+            }
+        });
+        load();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return false;
+        }
+        finish();
+        return true;
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (snackbar != null) {
+            snackbar.show();
+        }
+    }
+
+    public void onPause() {
+        super.onPause();
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
+    }
+
+    private void load() {
+        if (Constants.CheckInternet(this)) {
+            dialog.show();
+            webView.loadUrl("http://www.community-server.example/family_tree.php?user_id=" + String.valueOf(Session.GetInstance(this).getUserDetail().getId()));
+            return;
+        }
+        dialog.dismiss();
+        snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection.", -2);
+        snackbar.setAction("Retry", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                snackbar.dismiss();
+                snackbar = null;
+                load();
+            }
+        });
+        snackbar.show();
+    }
+}

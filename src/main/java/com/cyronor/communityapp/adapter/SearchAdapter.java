@@ -1,0 +1,86 @@
+package com.cyronor.communityapp.adapter;
+
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.cyronor.communityapp.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * User rows. When search is true they show the mobile number and an optional email as tappable
+ * links; otherwise the second line shows "user_id".
+ */
+public class SearchAdapter extends BaseAdapter {
+    private ArrayList<JSONObject> users;
+    private boolean search;
+
+    public SearchAdapter(ArrayList<JSONObject> users, boolean search) {
+        this.users = users;
+        this.search = search;
+    }
+
+    @Override
+    public int getCount() { return users.size(); }
+
+    @Override
+    public Object getItem(int i) { return null; }
+
+    @Override
+    public long getItemId(int i) { return i; }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null)
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_detail_list, null);
+
+        try {
+            ((TextView) view.findViewById(R.id.name)).setText(users.get(i).getString("first_name") + " " +
+                    users.get(i).getString("last_name"));
+
+            TextView m = (TextView) view.findViewById(R.id.mobile), e = (TextView) view.findViewById(R.id.email);
+            if (search) {
+                m.setText(users.get(i).getString("mobile"));
+                // Linkify scans the text already set, so it has to run after setText.
+                Linkify.addLinks(m, Linkify.PHONE_NUMBERS);
+
+                // The email view is changed only for a non-empty address. For an empty one,
+                // visibility and text stay as they were on the inflated or reused view.
+                if (users.get(i).getString("email").length() > 0) {
+                    e.setText(users.get(i).getString("email"));
+                    e.setVisibility(View.VISIBLE);
+                    Linkify.addLinks(e, Linkify.EMAIL_ADDRESSES);
+                }
+            } else {
+                m.setText(users.get(i).getString("user_id"));
+            }
+
+            // An empty "profile_img" sets the bundled default image directly instead of requesting
+            // a URL. The placeholder covers the time a remote image is loading.
+            if (users.get(i).getString("profile_img").length() > 0) {
+                String url = "http://www.community.example/uploads/user/" +
+                        users.get(i).getString("profile_img");
+                Glide.with(viewGroup.getContext())
+                        .load(url)
+                        .transition(GenericTransitionOptions.with(R.anim.base_slide_right_in))
+                        .placeholder(R.drawable.default_user).into( (ImageView) view.findViewById(R.id.user_img));
+            } else {
+                ((ImageView) view.findViewById(R.id.user_img)).setImageResource(R.drawable.default_user);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+}
