@@ -74,6 +74,10 @@ public class RegisterFragment extends Fragment {
         house = view.findViewById(R.id.house_type);
         occupation = view.findViewById(R.id.occupation);
         bloodGrp = view.findViewById(R.id.blood_grp);
+        // ReferralFragment hands on the verified mobile and the referring member's mobile ("ref").
+        if (getArguments() != null) {
+            mobile.setText(getArguments().getString("mobile"));
+        }
 
         // Each spinner starts with only its placeholder, so verify rejects it until a server list
         // has been loaded into it.
@@ -438,6 +442,9 @@ public class RegisterFragment extends Fragment {
             jsonObject.put("occupation", (String) occupation.getSelectedItem());
             jsonObject.put("blood_grp", (String) bloodGrp.getSelectedItem());
             jsonObject.put("password", password.getText().toString());
+            if (getArguments() != null) {
+                jsonObject.put("ref", getArguments().getString("ref"));
+            }
 
             if (Constants.CheckInternet(getContext())) {
                 // Dismissed in both the success and the error listener.

@@ -1,0 +1,290 @@
+#!/usr/bin/env python3
+"""Stand-in for the community app's back end (the real one cannot be had here).
+
+Python 3 standard library only. POST /api/NAME.php takes JSON and answers JSON with "result"
+"1" or "0" and "message", from the data in SQLite and the request. It cannot send SMS or push
+notifications: each OTP and each push it would send is printed on stdout, one line each:
+    OTP <user> <code>
+    PUSH <json>
+Usage: python3 stubs/server.py [--port 8080] [--db FILE]   (--port 0 picks a free port; the
+first line printed is "PORT <n>"; the default database lives in memory).
+"""
+import argparse
+import datetime
+import json
+import random
+import sqlite3
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, HTTPServer
+from urllib.parse import parse_qs, urlparse
+
+ENDPOINTS = {}
+SCHEMAS = []
+SEEDS = []
+LOCK = threading.Lock()
+# ForgotPasswordFragment sends this opaque value as old_password; the server accepts it only for a
+# user whose OTP was verified just before.
+RESET_TOKEN = 'Njz1ZRJgLHWdH0O9OU47BYJ8WQY3AVhhULOgBeF7F9S2FEQh'
+
+
+def api(name):
+    def register(fn):
+        ENDPOINTS[name] = fn
+        return fn
+    return register
+
+
+def ok(message='Success', **extra):
+    return dict(result='1', message=message, **extra)
+
+
+def fail(message):
+    return {'result': '0', 'message': message}
+
+
+def today(days=0):
+    return (datetime.date.today() + datetime.timedelta(days=days)).isoformat()
+
+
+def now():
+    return datetime.datetime.now().strftime('%Y-%m-%d %H:%M:%S')
+
+
+def rows(db, sql, *args):
+    return [dict(r) for r in db.execute(sql, args)]
+
+
+def user_row(db, user_id):
+    return db.execute('SELECT * FROM users WHERE user_id = ?', (str(user_id),)).fetchone()
+
+
+def send_push(data):
+    print('PUSH ' + json.dumps(data), flush=True)
+
+
+# --- login screen: users, lists, OTP, registration, passwords -------------------------------
+
+SCHEMAS.append('''
+CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT UNIQUE, password TEXT,
+  first_name TEXT, last_name TEXT DEFAULT '', father_name TEXT, mother_name TEXT DEFAULT '', dob TEXT,
+  gender TEXT, sect INTEGER, sub_sect INTEGER, address TEXT DEFAULT '', state INTEGER, district INTEGER,
+  city TEXT DEFAULT '', house_type TEXT, mobile TEXT UNIQUE, aadhar TEXT DEFAULT '', occupation TEXT,
+  email TEXT DEFAULT '', blood_grp TEXT, police_station TEXT DEFAULT '', marital_status TEXT DEFAULT '',
+  qualification TEXT DEFAULT '', profile_img TEXT DEFAULT '', documents TEXT DEFAULT '',
+  status INTEGER DEFAULT 0, ref TEXT DEFAULT '', gcm TEXT DEFAULT '');
+CREATE TABLE otps (user TEXT PRIMARY KEY, code TEXT, verified INTEGER DEFAULT 0);
+CREATE TABLE sects (id INTEGER PRIMARY KEY, name TEXT, parent INTEGER);
+CREATE TABLE states (id INTEGER PRIMARY KEY, name TEXT, parent INTEGER);
+CREATE TABLE occupations (id INTEGER PRIMARY KEY, name TEXT);
+''')
+
+
+def seed_login(db):
+    sects = {'Qureshi': ['Siddiqui', 'Farooqui'], 'Ansari': ['Momin', 'Julaha'], 'Saifi': ['Lohar']}
+    states = {'Uttar Pradesh': ['Lucknow', 'Meerut', 'Saharanpur'], 'Rajasthan': ['Jaipur', 'Ajmer'],
+              'Delhi': ['New Delhi']}
+    for table, tree in (('sects', sects), ('states', states)):
+        for name, children in tree.items():
+            parent = db.execute(f'INSERT INTO {table} (name, parent) VALUES (?, 0)', (name,)).lastrowid
+            for child in children:
+                db.execute(f'INSERT INTO {table} (name, parent) VALUES (?, ?)', (child, parent))
+    for name in ('Business', 'Service', 'Farming', 'Student', 'Other'):
+        db.execute('INSERT INTO occupations (name) VALUES (?)', (name,))
+    members = [('CA1001', 'secret1', 'Imran', 'Khan', 'Salim Khan', 'M', '9000000001', 'B +ve', 'Business', 1,
+                'Aadhar Card,PAN Card'),
+               ('CA1002', 'secret2', 'Sana', 'Ansari', 'Rafiq Ansari', 'F', '9000000002', 'O +ve', 'Service', 0, '')]
+    for uid, pw, first, last, father, gender, mobile, blood, occ, status, docs in members:
+        db.execute('INSERT INTO users (user_id, password, first_name, last_name, father_name, dob, gender, sect,'
+                   ' sub_sect, state, district, city, house_type, mobile, occupation, blood_grp, status, documents)'
+                   ' VALUES (?, ?, ?, ?, ?, ?, ?, 1, 2, 1, 2, ?, ?, ?, ?, ?, ?, ?)',
+                   (uid, pw, first, last, father, '1985-06-15', gender, 'Lucknow', 'Owned', mobile, occ, blood,
+                    status, docs))
+
+
+SEEDS.append(seed_login)
+
+
+def user_json(row):
+    data = dict(row)
+    for key in ('password', 'ref', 'gcm'):
+        data.pop(key)
+    return data
+
+
+@api('login')
+def login(db, body):
+    row = user_row(db, body.get('user_id', ''))
+    if row is None or row['password'] != body.get('password'):
+        return fail('Invalid user id or password!')
+    return ok('Login successful', data=[user_json(row)])
+
+
+@api('registration_details')
+def registration_details(db, body):
+    return ok(sect=rows(db, 'SELECT id, name FROM sects WHERE parent = 0 ORDER BY id'),
+              state=rows(db, 'SELECT id, name FROM states WHERE parent = 0 ORDER BY id'),
+              occupation=rows(db, 'SELECT id, name FROM occupations ORDER BY id'))
+
+
+def children(db, table, body, what):
+    data = rows(db, f'SELECT id, name FROM {table} WHERE parent = ? ORDER BY id', body.get('id'))
+    return ok(data=data) if data else fail(f'No {what} found!')
+
+
+@api('subsects')
+def subsects(db, body):
+    return children(db, 'sects', body, 'sub-sects')
+
+
+@api('districts')
+def districts(db, body):
+    return children(db, 'states', body, 'districts')
+
+
+def send_otp(db, user):
+    code = '%04d' % random.randint(0, 9999)
+    db.execute('INSERT OR REPLACE INTO otps (user, code, verified) VALUES (?, ?, 0)', (user, code))
+    print(f'OTP {user} {code}', flush=True)
+    return ok('OTP sent')
+
+
+@api('otp')
+def otp(db, body):
+    user, mobile = str(body.get('user', '')).strip(), str(body.get('mobile', '')).strip()
+    if db.execute('SELECT 1 FROM users WHERE mobile = ?', (user,)).fetchone():
+        return fail('Mobile No. already registered!')
+    if not db.execute('SELECT 1 FROM users WHERE mobile = ?', (mobile,)).fetchone():
+        return fail('No member registered with this mobile no.!')
+    return send_otp(db, user)
+
+
+@api('forgot_pass_otp')
+def forgot_pass_otp(db, body):
+    user = str(body.get('user', '')).strip()
+    if user_row(db, user) is None:
+        return fail('User Id not found!')
+    return send_otp(db, user)
+
+
+@api('verify_otp')
+def verify_otp(db, body):
+    user = str(body.get('user', '')).strip()
+    row = db.execute('SELECT code FROM otps WHERE user = ?', (user,)).fetchone()
+    if row is None or row['code'] != str(body.get('otp', '')).strip():
+        return fail('Invalid OTP!')
+    db.execute('UPDATE otps SET verified = 1 WHERE user = ?', (user,))
+    return ok('OTP verified')
+
+
+@api('register')
+def register(db, body):
+    required = ('first_name', 'father_name', 'gender', 'dob', 'sect', 'sub_sect', 'state', 'district',
+                'house_type', 'mobile', 'occupation', 'blood_grp', 'password')
+    if any(str(body.get(k, '')) == '' for k in required):
+        return fail('All fields are required!')
+    if db.execute('SELECT 1 FROM users WHERE mobile = ?', (body['mobile'],)).fetchone():
+        return fail('Mobile No. already registered!')
+    cur = db.execute('INSERT INTO users (first_name, father_name, gender, dob, sect, sub_sect, state, district,'
+                     ' house_type, mobile, occupation, blood_grp, password, ref) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
+                     tuple(body[k] for k in required) + (body.get('ref', ''),))
+    user_id = 'CA%d' % (1000 + cur.lastrowid)
+    db.execute('UPDATE users SET user_id = ? WHERE id = ?', (user_id, cur.lastrowid))
+    return ok(f'Registered successfully! Your User Id is {user_id}', user_id=user_id)
+
+
+@api('change_password')
+def change_password(db, body):
+    row = user_row(db, body.get('user_id', ''))
+    if row is None:
+        return fail('User not found!')
+    old = body.get('old_password', '')
+    reset = old == RESET_TOKEN and db.execute('SELECT 1 FROM otps WHERE user = ? AND verified = 1',
+                                              (row['user_id'],)).fetchone()
+    if not reset and old != row['password']:
+        return fail('Old password is wrong!')
+    if not body.get('password'):
+        return fail('Enter New Password!')
+    db.execute('UPDATE users SET password = ? WHERE id = ?', (body['password'], row['id']))
+    db.execute('DELETE FROM otps WHERE user = ?', (row['user_id'],))
+    return ok('Password changed successfully')
+
+
+# --- serving ----------------------------------------------------------------------------------
+
+GETS = {}
+
+
+class Handler(BaseHTTPRequestHandler):
+    def log_message(self, *args):
+        pass
+
+    def reply(self, code, payload, kind='application/json'):
+        data = payload if isinstance(payload, bytes) else json.dumps(payload).encode()
+        self.send_response(code)
+        self.send_header('Content-Type', kind)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def do_POST(self):
+        path = urlparse(self.path).path
+        name = path.rsplit('/', 1)[-1]
+        if not (path.startswith('/api/') and name.endswith('.php')):
+            return self.reply(404, fail('Not found'))
+        name = name[:-4]
+        name = name[:-4] if name.endswith('_api') else name
+        if name not in ENDPOINTS:
+            return self.reply(404, fail('Unknown endpoint ' + name))
+        try:
+            body = json.loads(self.rfile.read(int(self.headers.get('Content-Length') or 0)) or b'{}')
+        except ValueError:
+            return self.reply(400, fail('Bad JSON'))
+        with LOCK:
+            try:
+                answer = ENDPOINTS[name](self.server.db, body)
+                self.server.db.commit()
+            except Exception as e:  # a bad request must not stop the server
+                self.server.db.rollback()
+                answer = fail('Server error: %s' % e)
+        self.reply(200, answer)
+
+    def do_GET(self):
+        url = urlparse(self.path)
+        for prefix, fn in GETS.items():
+            if url.path.startswith(prefix):
+                with LOCK:
+                    found = fn(self.server.db, url.path, parse_qs(url.query))
+                if found:
+                    return self.reply(200, *found)
+        self.reply(404, b'Not found', 'text/plain')
+
+
+def open_db(path):
+    db = sqlite3.connect(path, check_same_thread=False)
+    db.row_factory = sqlite3.Row
+    if not db.execute("SELECT 1 FROM sqlite_master WHERE name = 'users'").fetchone():
+        for schema in SCHEMAS:
+            db.executescript(schema)
+        for seed in SEEDS:
+            seed(db)
+        db.commit()
+    return db
+
+
+def main():
+    parser = argparse.ArgumentParser(description='Stand-in server for the community app')
+    parser.add_argument('--port', type=int, default=8080)
+    parser.add_argument('--db', default=':memory:')
+    args = parser.parse_args()
+    server = HTTPServer(('127.0.0.1', args.port), Handler)
+    server.db = open_db(args.db)
+    print('PORT %d' % server.server_address[1], flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+
+
+if __name__ == '__main__':
+    sys.exit(main())
