@@ -210,6 +210,18 @@ def change_password(db, body):
     return ok('Password changed successfully')
 
 
+# --- main screen: profile, emergency, push id, family tree (issue 3) ----------------------------
+# (end of main screen)
+
+
+# --- content screens: news, blog, classifieds, events, documents, namaaz, search (issue 4) ------
+# (end of content screens)
+
+
+# --- requests and explorer: payments, sulah, imdad, caste certificate, explore (issue 5) --------
+# (end of requests and explorer)
+
+
 # --- serving ----------------------------------------------------------------------------------
 
 GETS = {}
