@@ -215,6 +215,88 @@ def change_password(db, body):
 
 
 # --- content screens: news, blog, classifieds, events, documents, namaaz, search (issue 4) ------
+SCHEMAS.append('''
+CREATE TABLE news (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, date TEXT);
+CREATE TABLE bnews (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT, img_path TEXT DEFAULT '', date TEXT);
+CREATE TABLE blogs (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, img_path TEXT DEFAULT '', date TEXT);
+CREATE TABLE documents (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT, description TEXT);
+CREATE TABLE links (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, link TEXT, description TEXT);
+''')
+
+
+def content_hours_ago(hours):
+    return (datetime.datetime.now() - datetime.timedelta(hours=hours)).strftime('%Y-%m-%d %H:%M:%S')
+
+
+def seed_news_blog_documents(db):
+    # 1 hour ago shows "Today", 30 hours ago "Yesterday", older ones their date and time.
+    for title, content, hours in (('Eid Milan', 'Eid Milan gathering at the community hall after Asr.', 1),
+                                  ('Blood Donation Camp', 'Blood donation camp on Sunday from 9 AM.', 30),
+                                  ('Annual Meeting', 'The annual general meeting is postponed by a week.', 120)):
+        db.execute('INSERT INTO news (title, content, date) VALUES (?, ?, ?)', (title, content, content_hours_ago(hours)))
+    for content, hours in (('Shop for rent near the main market. Call 9000000001.', 2),
+                           ('Tailoring classes for women, admissions open.', 28),
+                           ('Second-hand scooter for sale, good condition.', 200)):
+        db.execute('INSERT INTO bnews (content, date) VALUES (?, ?)', (content, content_hours_ago(hours)))
+    for title, content, hours in (('Walima Invitation', 'You are invited to the walima of our son on Friday evening.', 3),
+                                  ('Aqeeqah Dawat', 'Aqeeqah dawat at our home after Maghrib on Saturday.', 26),
+                                  ('Iftar Party', 'Community iftar at the madrasa ground.', 100)):
+        db.execute('INSERT INTO blogs (title, content, date) VALUES (?, ?, ?)', (title, content, content_hours_ago(hours)))
+    for name, path, description in (('Membership Form', 'membership_form.pdf', 'Form to apply for membership'),
+                                    ('Nikah Registration Form', 'nikah_registration.pdf', 'Form to register a nikah'),
+                                    ('Scholarship Form', 'scholarship.docx', 'Application for the community scholarship')):
+        db.execute('INSERT INTO documents (name, path, description) VALUES (?, ?, ?)', (name, path, description))
+    for title, link, description in (('Minority Scholarships', 'https://www.scholarships.example/minority',
+                                      'Scholarships for minority students'),
+                                     ('Housing Scheme', 'https://www.housing.example/apply', 'Apply for a house under the scheme')):
+        db.execute('INSERT INTO links (title, link, description) VALUES (?, ?, ?)', (title, link, description))
+    db.execute("UPDATE users SET email = ? WHERE user_id = ? AND email = ''", ('sana.ansari@mail.example', 'CA1002'))
+
+
+SEEDS.append(seed_news_blog_documents)
+
+
+def content_list(data, what):
+    return ok(data=data) if data else fail(f'No {what} found!')
+
+
+@api('news')
+def news(db, body):
+    return content_list(rows(db, 'SELECT title, content, date FROM news ORDER BY date DESC'), 'news')
+
+
+@api('bnews')
+def bnews(db, body):
+    return content_list(rows(db, 'SELECT content, img_path, date FROM bnews ORDER BY date DESC'), 'advertisements')
+
+
+@api('blog')
+def blog(db, body):
+    return content_list(rows(db, 'SELECT title, content, img_path, date FROM blogs ORDER BY date DESC'), 'blogs')
+
+
+@api('documents')
+def documents(db, body):
+    if body.get('type') == 'documents':
+        return content_list(rows(db, 'SELECT name, path, description FROM documents ORDER BY name'), 'forms')
+    if body.get('type') == 'schemes':
+        return content_list(rows(db, 'SELECT title, link, description FROM links ORDER BY title'), 'links')
+    return fail('Unknown type!')
+
+
+# Stand-in for issue 3's user_search (POST user_id, data -> members whose name or user id match);
+# registered only when that section has none.
+def content_user_search(db, body):
+    text = str(body.get('data', '')).strip()
+    like = '%' + text + '%'
+    data = rows(db, "SELECT id, user_id, first_name, last_name, mobile, email, profile_img FROM users"
+                    " WHERE user_id LIKE ? OR first_name || ' ' || last_name LIKE ? ORDER BY first_name", like, like)
+    return ok(data=data) if text and data else fail('No member found!')
+
+
+if 'user_search' not in ENDPOINTS:
+    api('user_search')(content_user_search)
+
 # (end of content screens)
 
 
