@@ -219,6 +219,154 @@ def change_password(db, body):
 
 
 # --- requests and explorer: payments, sulah, imdad, caste certificate, explore (issue 5) --------
+SCHEMAS.append('''
+CREATE TABLE upi (id INTEGER PRIMARY KEY, upi_id TEXT, upi_name TEXT);
+CREATE TABLE payment_orders (order_id TEXT PRIMARY KEY, ref_id TEXT, user INTEGER, amount INTEGER,
+  status TEXT DEFAULT 'created', date TEXT);
+CREATE TABLE payments (id INTEGER PRIMARY KEY AUTOINCREMENT, user INTEGER, category TEXT, amount INTEGER,
+  ref_id TEXT, order_id TEXT, status TEXT, date TEXT);
+CREATE TABLE sulah (id INTEGER PRIMARY KEY AUTOINCREMENT, user INTEGER, name TEXT, mobile TEXT, reason TEXT,
+  witness_name TEXT, witness_mob TEXT, year TEXT, month TEXT, day TEXT, police TEXT, court TEXT,
+  prev_days TEXT, status INTEGER DEFAULT 0, date TEXT);
+CREATE TABLE imdad (id INTEGER PRIMARY KEY AUTOINCREMENT, user INTEGER, requested_for TEXT, amount INTEGER,
+  date TEXT, status INTEGER DEFAULT 0);
+CREATE TABLE caste_certificates (id INTEGER PRIMARY KEY AUTOINCREMENT, user INTEGER, status INTEGER DEFAULT 0,
+  date TEXT);
+''')
+
+
+def seed_requests(db):
+    db.execute('INSERT INTO upi (upi_id, upi_name) VALUES (?, ?)', ('communityfund@upi', 'Community Welfare Fund'))
+
+
+SEEDS.append(seed_requests)
+
+
+def member(db, body):
+    return db.execute('SELECT * FROM users WHERE id = ?', (body.get('id'),)).fetchone()
+
+
+def amount_of(value):
+    text = str(value).strip()
+    return int(text) if text.isdigit() and int(text) > 0 else None
+
+
+@api('upi')
+def upi(db, body):
+    if user_row(db, body.get('user_id', '')) is None:
+        return fail('User not found!')
+    row = db.execute('SELECT upi_id, upi_name FROM upi ORDER BY id LIMIT 1').fetchone()
+    return ok(upi_id=row['upi_id'], upi_name=row['upi_name'])
+
+
+@api('razorpay_order')
+def razorpay_order(db, body):
+    row, amount = user_row(db, body.get('user_id', '')), amount_of(body.get('amount', ''))
+    if row is None or amount is None:
+        return fail('Invalid order!')
+    order_id = 'order_%014x' % random.getrandbits(56)
+    ref_id = 'REF%06d' % (db.execute('SELECT COUNT(*) FROM payment_orders').fetchone()[0] + 1)
+    db.execute('INSERT INTO payment_orders (order_id, ref_id, user, amount, date) VALUES (?, ?, ?, ?, ?)',
+               (order_id, ref_id, row['id'], amount, now()))
+    return ok(order_id=order_id, ref_id=ref_id)
+
+
+@api('payment')
+def payment(db, body):
+    row, amount = member(db, body), amount_of(body.get('amount', ''))
+    if row is None:
+        return fail('User not found!')
+    if amount is None or not body.get('category'):
+        return fail('Invalid payment details!')
+    db.execute('INSERT INTO payments (user, category, amount, ref_id, order_id, status, date) VALUES (?,?,?,?,?,?,?)',
+               (row['id'], body['category'], amount, body.get('ref_id', ''), body.get('order_id', ''),
+                body.get('payment_status', ''), now()))
+    return ok('Payment saved successfully')
+
+
+@api('sulah')
+def sulah(db, body):
+    row = member(db, body)
+    if row is None:
+        return fail('User not found!')
+    keys = ('sulah_name', 'sulah_mob', 'sulah_reason', 'witness_name', 'witness_mob', 'year', 'month', 'day',
+            'police', 'court', 'prev_days')
+    values = [str(body.get(k, '')).strip() for k in keys]
+    if not all(values[:5]) or not any(values[5:8]):
+        return fail('All fields are required!')
+    db.execute('INSERT INTO sulah (user, name, mobile, reason, witness_name, witness_mob, year, month, day, police,'
+               ' court, prev_days, date) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)', [row['id']] + values + [today()])
+    return ok('Sulah request submitted successfully')
+
+
+@api('imdad')
+def imdad(db, body):
+    row, amount = member(db, body), amount_of(body.get('amount', ''))
+    if row is None:
+        return fail('User not found!')
+    if amount is None or not body.get('date'):
+        return fail('Enter a valid amount and date!')
+    requested_for = ''
+    if body.get('other') is True:
+        other = user_row(db, str(body.get('user_id', '')).strip())
+        if other is None:
+            return fail('No member found with this User Id!')
+        requested_for = ' '.join(filter(None, (other['first_name'], other['last_name'], '(%s)' % other['user_id'])))
+    db.execute('INSERT INTO imdad (user, requested_for, amount, date) VALUES (?, ?, ?, ?)',
+               (row['id'], requested_for, amount, body['date']))
+    return ok('Imdad request submitted successfully')
+
+
+@api('caste_certificate')
+def caste_certificate(db, body):
+    row = member(db, body)
+    if row is None:
+        return fail('User not found!')
+    db.execute('INSERT INTO caste_certificates (user, date) VALUES (?, ?)', (row['id'], today()))
+    return ok('Caste Certificate request submitted successfully')
+
+
+def request_list(db, body, sql):
+    if member(db, body) is None:
+        return fail('User not found!')
+    return ok(data=rows(db, sql, body.get('id')))
+
+
+@api('payment_list')
+def payment_list(db, body):
+    return request_list(db, body, 'SELECT category, amount, date FROM payments WHERE user = ? ORDER BY id DESC')
+
+
+@api('sulah_list')
+def sulah_list(db, body):
+    return request_list(db, body, 'SELECT name, reason, status, date FROM sulah WHERE user = ? ORDER BY id DESC')
+
+
+@api('imdad_list')
+def imdad_list(db, body):
+    return request_list(db, body, 'SELECT amount, requested_for, status, date FROM imdad WHERE user = ? ORDER BY id DESC')
+
+
+@api('caste_certificate_list')
+def caste_certificate_list(db, body):
+    return request_list(db, body, 'SELECT status, date FROM caste_certificates WHERE user = ? ORDER BY id DESC')
+
+
+@api('explore_users')
+def explore_users(db, body):
+    sql, args = 'SELECT first_name, last_name, user_id, profile_img, father_name, address, city, mobile, email' \
+                ' FROM users WHERE id != ?', [body.get('user_id')]
+    for key in ('state', 'district', 'sect', 'sub_sect'):
+        if str(body.get(key, -1)) not in ('-1', ''):
+            sql, args = sql + f' AND {key} = ?', args + [body[key]]
+    for key, column in (('business_type', 'occupation'), ('blood_grp', 'blood_grp')):
+        value = str(body.get(key) or '')
+        if value and not value.startswith('Select'):
+            sql, args = sql + f' AND {column} = ?', args + [value]
+    data = rows(db, sql + ' ORDER BY first_name, last_name', *args)
+    return ok(data=data) if data else fail('No members found!')
+
+
 # (end of requests and explorer)
 
 
