@@ -218,6 +218,69 @@ def change_password(db, body):
 # (end of content screens)
 
 
+# --- content screens part 2: events, namaaz (issue 4) ---
+
+SCHEMAS.append('''
+CREATE TABLE events (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, title TEXT, description TEXT, date TEXT);
+CREATE TABLE namaaz (month INTEGER PRIMARY KEY, fajr TEXT, shurooq TEXT, dhuhr TEXT, asr TEXT, maghrib TEXT, isha TEXT);
+''')
+
+
+def seed_events_namaaz(db):
+    events = [(1, 'Community Meeting', 'Monthly meeting at the community hall, 7 PM', 0),
+              (2, 'Blood Donation Camp', 'District hospital, 10 AM to 4 PM', 0),
+              (2, 'Eid Milan', 'Get-together after Eid at the madrasa ground', -1),
+              (1, 'Quran Class', 'Weekly class for children at the masjid', 2)]
+    for user_id, title, description, days in events:
+        db.execute('INSERT INTO events (user_id, title, description, date) VALUES (?, ?, ?, ?)',
+                   (user_id, title, description, today(days)))
+    # month: fajr, shurooq, dhuhr, asr, maghrib, isha (local times, one row a month)
+    times = [('05:45 AM', '07:05 AM', '12:25 PM', '03:20 PM', '05:40 PM', '07:00 PM'),
+             ('05:35 AM', '06:55 AM', '12:30 PM', '03:40 PM', '06:05 PM', '07:20 PM'),
+             ('05:10 AM', '06:30 AM', '12:25 PM', '03:55 PM', '06:20 PM', '07:35 PM'),
+             ('04:35 AM', '05:55 AM', '12:15 PM', '04:00 PM', '06:35 PM', '07:55 PM'),
+             ('04:05 AM', '05:30 AM', '12:10 PM', '04:05 PM', '06:50 PM', '08:15 PM'),
+             ('03:55 AM', '05:20 AM', '12:15 PM', '04:10 PM', '07:05 PM', '08:30 PM'),
+             ('04:05 AM', '05:30 AM', '12:20 PM', '04:15 PM', '07:05 PM', '08:30 PM'),
+             ('04:25 AM', '05:45 AM', '12:20 PM', '04:05 PM', '06:50 PM', '08:10 PM'),
+             ('04:40 AM', '05:55 AM', '12:10 PM', '03:50 PM', '06:20 PM', '07:35 PM'),
+             ('04:55 AM', '06:10 AM', '12:00 PM', '03:25 PM', '05:50 PM', '07:05 PM'),
+             ('05:15 AM', '06:30 AM', '12:00 PM', '03:05 PM', '05:25 PM', '06:45 PM'),
+             ('05:35 AM', '06:55 AM', '12:10 PM', '03:05 PM', '05:25 PM', '06:45 PM')]
+    for month, row in enumerate(times, 1):
+        db.execute('INSERT INTO namaaz (month, fajr, shurooq, dhuhr, asr, maghrib, isha) VALUES (?, ?, ?, ?, ?, ?, ?)',
+                   (month,) + row)
+
+
+SEEDS.append(seed_events_namaaz)
+
+
+@api('events')
+def events(db, body):
+    data = {}
+    for row in rows(db, 'SELECT id, user_id, title, description, date FROM events ORDER BY date, id'):
+        data.setdefault(row.pop('date'), []).append(row)
+    return ok(data=data)
+
+
+@api('delete_event')
+def delete_event(db, body):
+    if db.execute('DELETE FROM events WHERE id = ?', (body.get('id'),)).rowcount == 0:
+        return fail('Event not found!')
+    return ok('Event deleted')
+
+
+@api('namaaz')
+def namaaz(db, body):
+    try:
+        date = datetime.date.fromisoformat(str(body.get('date', '')))
+    except ValueError:
+        return fail('Invalid date!')
+    data = rows(db, 'SELECT fajr, shurooq, dhuhr, asr, maghrib, isha FROM namaaz WHERE month = ?', date.month)[0]
+    return ok(data=dict(data, date=date.strftime('%d %B %Y')))
+# (end of content screens part 2)
+
+
 # --- requests and explorer: payments, sulah, imdad, caste certificate, explore (issue 5) --------
 # (end of requests and explorer)
 
