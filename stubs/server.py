@@ -10,8 +10,11 @@ Usage: python3 stubs/server.py [--port 8080] [--db FILE]   (--port 0 picks a fre
 first line printed is "PORT <n>"; the default database lives in memory).
 """
 import argparse
+import base64
 import datetime
+import html
 import json
+import mimetypes
 import random
 import sqlite3
 import sys
@@ -20,6 +23,7 @@ from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs, urlparse
 
 ENDPOINTS = {}
+GETS = {}  # GET path prefix -> fn(db, path, query) returning (body, content type), or None to pass
 SCHEMAS = []
 SEEDS = []
 LOCK = threading.Lock()
@@ -211,6 +215,170 @@ def change_password(db, body):
 
 
 # --- main screen: profile, emergency, push id, family tree (issue 3) ----------------------------
+SCHEMAS.append('''
+CREATE TABLE uploads (path TEXT PRIMARY KEY, data BLOB);
+CREATE TABLE emergencies (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, date TEXT, time TEXT);
+CREATE TABLE family_requests (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, request_id INTEGER,
+  relation TEXT, status INTEGER DEFAULT -1);
+''')
+# family_requests: user_id asks request_id to be their `relation`; status -1 waits, 1 accepted, 0 rejected.
+DOCUMENTS = {'aadhar_card': 'Aadhar Card', 'pan_card': 'PAN Card', 'passport': 'Passport',
+             'voter_card': 'Voter Id Card', 'raashan_card': 'Raashan Card', 'bank_account': 'Bank Account',
+             'caste_certificate': 'Caste Certificate'}
+PROFILE = ('first_name', 'last_name', 'father_name', 'mother_name', 'gender', 'dob', 'sect', 'sub_sect', 'address',
+           'state', 'district', 'city', 'house_type', 'mobile', 'aadhar', 'qualification', 'occupation',
+           'marital_status', 'email', 'blood_grp', 'police_station')
+MEMBER = ('u.id, u.user_id, u.first_name, u.last_name, u.father_name, u.address, u.city, u.mobile, u.email,'
+          ' u.profile_img')
+
+
+def seed_main(db):
+    # a second approved (status 1) member, so that family tree requests have someone to go to
+    db.execute('INSERT INTO users (user_id, password, first_name, last_name, father_name, dob, gender, sect,'
+               ' sub_sect, state, district, city, house_type, mobile, occupation, blood_grp, status) VALUES'
+               " ('CA1050', 'secret50', 'Zoya', 'Khan', 'Arif Khan', '1988-03-09', 'F', 4, 5, 5, 6, 'Jaipur',"
+               " 'Rental', '9000000050', 'Other', 'A -ve', 1)")
+
+
+SEEDS.append(seed_main)
+
+
+def store_upload(db, path, data):
+    db.execute('INSERT OR REPLACE INTO uploads (path, data) VALUES (?, ?)', (path, data))
+
+
+def serve_upload(db, path, query):
+    row = db.execute('SELECT data FROM uploads WHERE path = ?', (path.lstrip('/'),)).fetchone()
+    return row and (row['data'], mimetypes.guess_type(path)[0] or 'application/octet-stream')
+
+
+GETS['/uploads/'] = serve_upload
+
+
+@api('update_profile')
+def update_profile(db, body):
+    row = user_row(db, body.get('user_id', ''))
+    if row is None:
+        return fail('User not found!')
+    required = ('first_name', 'father_name', 'gender', 'dob', 'sect', 'sub_sect', 'state', 'district', 'house_type',
+                'mobile', 'occupation', 'blood_grp')
+    if any(str(body.get(k, '')) == '' for k in required):
+        return fail('All fields are required!')
+    if db.execute('SELECT 1 FROM users WHERE mobile = ? AND id != ?', (body['mobile'], row['id'])).fetchone():
+        return fail('Mobile No. already registered!')
+    values = {k: body.get(k, '') for k in PROFILE}
+    values['documents'] = ','.join(name for key, name in DOCUMENTS.items() if str(body.get(key, '')) == '1')
+    if body.get('profile_img'):
+        try:
+            photo = base64.b64decode(body['profile_img'])
+        except ValueError:
+            return fail('Invalid profile image!')
+        values['profile_img'] = '%s_%d.jpg' % (row['user_id'], datetime.datetime.now().timestamp() * 1000)
+        store_upload(db, 'uploads/user/' + values['profile_img'], photo)
+    db.execute('UPDATE users SET %s WHERE id = ?' % ', '.join(k + ' = ?' for k in values),
+               tuple(values.values()) + (row['id'],))
+    return ok('Profile updated successfully')
+
+
+@api('gcm')
+def gcm(db, body):
+    row = user_row(db, body.get('user_id', ''))
+    if row is None or not body.get('gcm'):
+        return fail('User not found!' if row is None else 'Push id missing!')
+    db.execute('UPDATE users SET gcm = ? WHERE id = ?', (body['gcm'], row['id']))
+    return ok('Push id saved')
+
+
+@api('emergency')
+def emergency(db, body):
+    row = user_row(db, body.get('user_id', ''))
+    if row is None:
+        return fail('User not found!')
+    if db.execute('SELECT 1 FROM emergencies WHERE user_id = ? AND date = ?', (row['id'], today())).fetchone():
+        return fail('Request already sent for today!!')
+    db.execute('INSERT INTO emergencies (user_id, date, time) VALUES (?, ?, ?)', (row['id'], today(), now()))
+    name = ('%s %s' % (row['first_name'], row['last_name'])).strip()
+    data = {'type': 'emergency', 'name': name, 'mobile': row['mobile'], 'date': now(),
+            'message': '%s (%s, %s) needs help urgently!' % (name, row['user_id'], row['city'])}
+    others = rows(db, 'SELECT user_id, gcm FROM users WHERE id != ? ORDER BY id', row['id'])
+    for member in others:
+        send_push({'to': member['user_id'], 'gcm': member['gcm'], 'data': data})
+    return ok('Emergency message sent to %d members' % len(others))
+
+
+@api('user_search')
+def user_search(db, body):
+    text = str(body.get('data', '')).strip()
+    if len(text) < 3:
+        return fail('Please enter minimum 3 characters!')
+    like = '%' + text + '%'
+    data = rows(db, 'SELECT ' + MEMBER + " FROM users u WHERE u.user_id IS NOT NULL AND u.id != ? AND"
+                " (u.first_name || ' ' || u.last_name LIKE ? OR u.user_id LIKE ? OR u.mobile LIKE ? OR u.email LIKE ?)"
+                ' ORDER BY u.first_name, u.last_name', body.get('user_id', 0), like, like, like, like)
+    return ok(data=data) if data else fail('No member found!')
+
+
+@api('family_request')
+def family_request(db, body):
+    sender, other = body.get('user_id'), body.get('request_id')
+    relation = str(body.get('relation', '')).lower()
+    if relation not in ('father', 'mother', 'husband', 'wife'):
+        return fail('Select a relation!')
+    found = db.execute('SELECT COUNT(*) FROM users WHERE id IN (?, ?)', (sender, other)).fetchone()[0]
+    if sender == other or found < 2:
+        return fail('Member not found!')
+    if db.execute('SELECT 1 FROM family_requests WHERE status != 0 AND ((user_id = ? AND request_id = ?)'
+                  ' OR (user_id = ? AND request_id = ?))', (sender, other, other, sender)).fetchone():
+        return fail('Request already sent!')
+    db.execute('INSERT INTO family_requests (user_id, request_id, relation) VALUES (?, ?, ?)',
+               (sender, other, relation))
+    return ok('Request sent successfully')
+
+
+@api('fetch_family_requests')
+def fetch_family_requests(db, body):
+    data = rows(db, 'SELECT ' + MEMBER + ', r.id AS request_id, r.relation FROM family_requests r'
+                ' JOIN users u ON u.id = r.user_id WHERE r.request_id = ? AND r.status = -1 ORDER BY r.id',
+                body.get('user_id'))
+    return ok('Success' if data else 'No requests for you', data=data)
+
+
+@api('family_request_action')
+def family_request_action(db, body):
+    status = body.get('status')
+    if status not in (0, 1):
+        return fail('Invalid action!')
+    if not db.execute('UPDATE family_requests SET status = ? WHERE id = ? AND status = -1',
+                      (status, body.get('request_id'))).rowcount:
+        return fail('Request not found!')
+    return ok('Request accepted' if status == 1 else 'Request rejected')
+
+
+def family_tree(db, path, query):
+    if path != '/family_tree.php':
+        return None
+    user = db.execute('SELECT * FROM users WHERE id = ?', (query.get('user_id', [''])[0],)).fetchone()
+    if user is None:
+        return None
+    # a relation asked by user_id names what request_id is to them; seen from request_id it turns round
+    relations = [(r['relation'], r) for r in db.execute(
+        'SELECT r.relation, u.* FROM family_requests r JOIN users u ON u.id = r.request_id'
+        ' WHERE r.user_id = ? AND r.status = 1 ORDER BY r.id', (user['id'],))]
+    for r in db.execute('SELECT r.relation, u.* FROM family_requests r JOIN users u ON u.id = r.user_id'
+                        ' WHERE r.request_id = ? AND r.status = 1 ORDER BY r.id', (user['id'],)):
+        child = 'son' if r['gender'] == 'M' else 'daughter'
+        relations.append(({'father': child, 'mother': child, 'husband': 'wife', 'wife': 'husband'}[r['relation']], r))
+
+    def name(u):
+        return html.escape('%s %s (%s)' % (u['first_name'], u['last_name'], u['user_id']))
+    items = ''.join('<li>%s: %s</li>' % (rel.capitalize(), name(u)) for rel, u in relations)
+    items = '<ul>%s</ul>' % items if items else '<p>No relations yet.</p>'
+    page = ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>Family Tree</title></head><body>'
+            '<h2>%s</h2>%s</body></html>' % (name(user), items))
+    return page.encode(), 'text/html; charset=utf-8'
+
+
+GETS['/family_tree.php'] = family_tree
 # (end of main screen)
 
 
@@ -223,8 +391,6 @@ def change_password(db, body):
 
 
 # --- serving ----------------------------------------------------------------------------------
-
-GETS = {}
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -15,11 +15,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.cyronor.communityapp.adapter.DashboardAdapter;
 import com.cyronor.communityapp.fragment.AboutFragment;
 import com.cyronor.communityapp.fragment.DashboardFragment;
 import com.cyronor.communityapp.fragment.ProfileFragment;
@@ -44,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     private String[] titles;
     private int[] txtIds = {R.id.dashboard_txt, R.id.profile_txt, R.id.about_txt};
     public int curView;
+    private OSSubscriptionObserver gcmObserver;
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -233,8 +237,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("type", "Explorer");
                 break;
             case R.id.family_tree:
-                intent = null;
-                Toast.makeText(this, "Coming Soon...", 0).show();
+                intent = new Intent(this, FamilyTreeActivity.class);
                 break;
             case R.id.forms:
                 intent = new Intent(this, DocumentActivity.class);
@@ -292,6 +295,9 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.options_dialog, null);
         builder.setView(inflate);
+        RecyclerView grid = inflate.findViewById(R.id.recyclerView);
+        grid.setLayoutManager(new GridLayoutManager(this, 3));
+        grid.setAdapter(new DashboardAdapter(this));
         final Dialog create = builder.create();
         create.show();
     }
@@ -332,13 +338,15 @@ public class MainActivity extends AppCompatActivity {
         if (Session.GetInstance(this).getGCM().equals("")) {
             final String userId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
             if (userId == null) {
-                OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+                // OneSignal holds observers weakly: the field keeps this one while the activity lives.
+                gcmObserver = new OSSubscriptionObserver() {
                     public void onOSSubscriptionChanged(OSSubscriptionStateChanges oSSubscriptionStateChanges) {
                         if (!oSSubscriptionStateChanges.getFrom().getSubscribed() && oSSubscriptionStateChanges.getTo().getSubscribed()) {
                             setGCM(oSSubscriptionStateChanges.getTo().getUserId());
                         }
                     }
-                });
+                };
+                OneSignal.addSubscriptionObserver(gcmObserver);
             } else {
                 setGCM(userId);
             }

@@ -52,6 +52,7 @@ public class FamilyRequestViewFragment extends Fragment {
         SearchAdapter searchAdapter = new SearchAdapter(this.requests, false);
         this.adapter = searchAdapter;
         listView.setAdapter(searchAdapter);
+        listView.setEmptyView(view.findViewById(R.id.empty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
@@ -68,7 +69,7 @@ public class FamilyRequestViewFragment extends Fragment {
         View view = getLayoutInflater().inflate(R.layout.user_detail_dialog, null);
         TextView textView1 = view.findViewById(R.id.name);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(request.getString("first_name"));
+        stringBuilder.append(request.getString("first_name")).append(" ");
         stringBuilder.append(request.getString("last_name"));
         textView1.setText(stringBuilder.toString());
         if (request.getString("profile_img").length() > 0) {

@@ -182,6 +182,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                         try {
                             if (response.getString("result").equals("1")) {
                                 JSONArray array = response.getJSONArray("data");
+                                users.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     users.add(array.getJSONObject(i));
                                 }

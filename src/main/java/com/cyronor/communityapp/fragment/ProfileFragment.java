@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -88,10 +87,10 @@ public class ProfileFragment extends Fragment {
                         break;
 
                     case 2:
-                        // Item 2 depends on stored status: status 1 shows "Coming Soon", any other
-                        // status asks to log out.
+                        // Item 2 depends on stored status: status 1 sends a family tree request, any
+                        // other status asks to log out.
                         if (Session.GetInstance(getContext()).getStatus() == 1){
-                            Toast.makeText(getContext(), "Coming Soon...", Toast.LENGTH_SHORT).show();
+                            Utils.switchContent(R.id.main_frame, new FamilyTreeRequestFragment(), getActivity(), Utils.AnimationType.SLIDE_LEFT);
                         }
                         else {
                             showLogoutDialog();
@@ -99,7 +98,7 @@ public class ProfileFragment extends Fragment {
                         break;
 
                     case 3:
-                        Toast.makeText(getContext(), "Coming Soon...", Toast.LENGTH_SHORT).show();
+                        Utils.switchContent(R.id.main_frame, new FamilyRequestViewFragment(), getActivity(), Utils.AnimationType.SLIDE_LEFT);
                         break;
 
                     case 4:
