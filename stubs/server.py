@@ -452,19 +452,6 @@ def documents(db, body):
     return fail('Unknown type!')
 
 
-# Stand-in for issue 3's user_search (POST user_id, data -> members whose name or user id match);
-# registered only when that section has none.
-def content_user_search(db, body):
-    text = str(body.get('data', '')).strip()
-    like = '%' + text + '%'
-    data = rows(db, "SELECT id, user_id, first_name, last_name, mobile, email, profile_img FROM users"
-                    " WHERE user_id LIKE ? OR first_name || ' ' || last_name LIKE ? ORDER BY first_name", like, like)
-    return ok(data=data) if text and data else fail('No member found!')
-
-
-if 'user_search' not in ENDPOINTS:
-    api('user_search')(content_user_search)
-
 # (end of content screens)
 
 

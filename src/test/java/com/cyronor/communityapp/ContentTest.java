@@ -174,17 +174,17 @@ public class ContentTest {
 
         field.setText("CA1002");
         search.findViewById(R.id.search).performClick();
-        idleUntil(() -> users.getCount() > 0);
+        idleUntil(() -> users.getAdapter().getCount() > 0);
         View row = users.getAdapter().getView(0, null, users);
         assertEquals("Sana Ansari", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("9000000002", ((TextView) row.findViewById(R.id.mobile)).getText().toString());
         assertEquals("sana.ansari@mail.example", ((TextView) row.findViewById(R.id.email)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.email).getVisibility());
 
-        field.setText("Imran");
+        field.setText("Zoya");
         search.findViewById(R.id.search).performClick();
-        idleUntil(() -> users.getCount() > 0);
-        assertEquals("Imran Khan", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.name)).getText().toString());
+        idleUntil(() -> users.getAdapter().getCount() > 0);
+        assertEquals("Zoya Khan", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

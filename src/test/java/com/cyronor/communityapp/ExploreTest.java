@@ -37,7 +37,7 @@ public class ExploreTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        JSONObject member = new JSONObject().put("first_name", "Zoya").put("father_name", "Anwar Mirza")
+        JSONObject member = new JSONObject().put("first_name", "Rukhsar").put("father_name", "Anwar Mirza")
                 .put("gender", "F").put("dob", "1992-03-04").put("sect", 7).put("sub_sect", 8).put("state", 8)
                 .put("district", 9).put("house_type", "Rented").put("mobile", "95555" + System.nanoTime() % 100000)
                 .put("occupation", "Farming").put("blood_grp", "AB -ve").put("password", "pw");
@@ -89,7 +89,7 @@ public class ExploreTest {
             String id = ((TextView) row.findViewById(R.id.mobile)).getText().toString();
             ids.append(id).append(' ');
             if (id.equals(memberId)) {
-                assertEquals("Zoya ", ((TextView) row.findViewById(R.id.name)).getText().toString());
+                assertEquals("Rukhsar ", ((TextView) row.findViewById(R.id.name)).getText().toString());
                 list.performItemClick(row, i, i);
             }
         }
