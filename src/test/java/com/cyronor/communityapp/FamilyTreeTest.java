@@ -105,7 +105,6 @@ public class FamilyTreeTest {
         dialog().findViewById(R.id.cancel).performClick();
         toast("Request rejected");
         idleUntil(() -> requests.getCount() == 0);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
 
         assertTrue(page(1).contains("<li>Wife: Zoya Khan (CA1050)</li>"));
         String hers = page(id("CA1050", "secret50"));

@@ -52,7 +52,6 @@ public class FamilyRequestViewFragment extends Fragment {
         SearchAdapter searchAdapter = new SearchAdapter(this.requests, false);
         this.adapter = searchAdapter;
         listView.setAdapter(searchAdapter);
-        listView.setEmptyView(view.findViewById(R.id.empty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
