@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,8 @@ import java.util.Deque;
  * The app's start here: LoginActivity in Robolectric (the phone's stand-in), driven by commands
  * read from standard input, one a line; after each the texts on the current screen are printed.
  *   type ID TEXT | click ID | link ID (the clickable span of text view ID) | select ID POSITION |
- *   item ID POSITION (a row of list ID) | yes | no (the dialog's buttons) | back | screen | quit
+ *   item ID POSITION (a row of list ID) | yes | no (the dialog's buttons) | menu ID (an options menu
+ *   item; menu home is the up arrow) | back | screen | quit
  * IDs are the layout ids, e.g. userid, password, signin. Run by ./run-app (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,10 @@ public class StartApp {
                     ((android.app.AlertDialog) dialog).getButton(which).performClick();
                 }
                 break;
+            case "menu":
+                int item = w[1].equals("home") ? android.R.id.home : find(w[1], "id");
+                stack.peek().onOptionsItemSelected(new RoboMenuItem(item));
+                break;
             case "back":
                 if (inDialog) {
                     dialog.dismiss();
@@ -106,13 +112,17 @@ public class StartApp {
             case "screen":
                 break;
             default:
-                System.out.println("?? commands: type, click, link, select, item, yes, no, back, screen, quit");
+                System.out.println("?? commands: type, click, link, select, item, yes, no, menu, back, screen, quit");
         }
+    }
+
+    private int find(String name, String type) {
+        return stack.peek().getResources().getIdentifier(name, type, stack.peek().getPackageName());
     }
 
     private View find(String name) {
         Activity activity = stack.peek();
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        int id = find(name, "id");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
@@ -142,7 +152,12 @@ public class StartApp {
                 System.out.println("-> " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             while (stack.size() > 1 && stack.peek().isFinishing()) {
-                stack.pop();
+                Activity done = stack.pop();
+                try {
+                    shadowOf(stack.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult: nothing to hand back
+                }
             }
         }
         print();
