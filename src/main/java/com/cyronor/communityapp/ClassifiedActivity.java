@@ -1,135 +1,34 @@
 package com.cyronor.communityapp;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.communityapp.adapter.ClassifiedAdapter;
-import com.cyronor.communityapp.server.Constants;
-import com.cyronor.communityapp.server.HttpRequestVolley;
-import com.cyronor.communityapp.util.DialogUtil;
 import com.cyronor.communityapp.util.Session;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassifiedActivity extends AppCompatActivity {
-
-    private ArrayList<JSONObject> bnews = new ArrayList<>();
-    private ClassifiedAdapter adapter;
-
-    private Snackbar snackbar = null;
+public class ClassifiedActivity extends ServerListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ClassifiedAdapter(this, bnews);
-        recyclerView.setAdapter(adapter);
-
-        load();
+    protected RecyclerView.Adapter createAdapter(ArrayList<JSONObject> rows) {
+        return new ClassifiedAdapter(this, rows);
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
+    protected String api() {
+        return "bnews";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return false;
+    protected JSONObject params() throws JSONException {
+        return new JSONObject().put("user_id", Session.GetInstance(this).getUserDetail().getId());
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (snackbar != null) {
-            snackbar.show();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (snackbar != null) {
-            snackbar.dismiss();
-        }
-    }
-
-    private void load() {
-        try {
-            JSONObject obj = new JSONObject();
-            obj.put("user_id", Session.GetInstance(this).getUserDetail().getId());
-            if (Constants.CheckInternet(this)) {
-                final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
-                dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/bnews_api.php", obj,
-                        new Response.Listener<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject response) {
-                                dialog.dismiss();
-                                try {
-                                    if (response.getString("result").equals("1")) {
-                                        JSONArray array = response.getJSONArray("data");
-                                        for (int i = 0; i < array.length(); i++) {
-                                            bnews.add(array.getJSONObject(i));
-                                        }
-                                        adapter.notifyDataSetChanged();
-                                        Session.GetInstance(ClassifiedActivity.this).setBnewsCount(false);
-                                    } else {
-                                        Toast.makeText(ClassifiedActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        },
-                        new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(ClassifiedActivity.this, "Error on Call Request!", Toast.LENGTH_SHORT).show();
-                                dialog.dismiss();
-                            }
-                        });
-
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT, HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "bnews");
-            } else {
-                snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction("Retry", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        snackbar.dismiss();
-                        snackbar = null;
-                        load();
-                    }
-                });
-                snackbar.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    protected void loaded() {
+        Session.GetInstance(this).setBnewsCount(false);
     }
 }

@@ -1,136 +1,39 @@
 package com.cyronor.communityapp;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.communityapp.adapter.DocumentAdapter;
-import com.cyronor.communityapp.server.Constants;
-import com.cyronor.communityapp.server.HttpRequestVolley;
-import com.cyronor.communityapp.util.DialogUtil;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DocumentActivity extends AppCompatActivity {
-
-    private ArrayList<JSONObject> docs = new ArrayList<>();
-    private DocumentAdapter adapter;
+public class DocumentActivity extends ServerListActivity {
+    /** "documents" lists the forms to download, "schemes" the links to view. */
     private String type;
-
-    private Snackbar snackbar = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
         type = getIntent().getStringExtra("type");
+        super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(type.equals("documents") ? "Download Forms" : "Important Links");
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new DocumentAdapter(this, docs, type.equals("documents") ? 0 : 1);
-        recyclerView.setAdapter(adapter);
-
-        load();
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
+    protected RecyclerView.Adapter createAdapter(ArrayList<JSONObject> rows) {
+        return new DocumentAdapter(this, rows, type.equals("documents") ? 0 : 1);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return false;
+    protected String api() {
+        return "documents";
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (snackbar != null) {
-            snackbar.show();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (snackbar != null) {
-            snackbar.dismiss();
-        }
-    }
-
-    private void load() {
-        try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", type);
-            if (Constants.CheckInternet(this)) {
-                final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
-                dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/documents_api.php", obj,
-                        new Response.Listener<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject response) {
-                                dialog.dismiss();
-                                try {
-                                    if (response.getString("result").equals("1")) {
-                                        JSONArray array = response.getJSONArray("data");
-                                        for (int i = 0; i < array.length(); i++) {
-                                            docs.add(array.getJSONObject(i));
-                                        }
-                                        adapter.notifyDataSetChanged();
-                                    } else {
-                                        Toast.makeText(DocumentActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        },
-                        new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(DocumentActivity.this, "Error on Call Request!", Toast.LENGTH_SHORT).show();
-                                dialog.dismiss();
-                            }
-                        });
-
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT, HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "documents");
-            } else {
-                snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction("Retry", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        snackbar.dismiss();
-                        snackbar = null;
-                        load();
-                    }
-                });
-                snackbar.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    protected JSONObject params() throws JSONException {
+        return new JSONObject().put("type", type);
     }
 }
