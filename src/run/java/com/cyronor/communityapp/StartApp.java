@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -14,22 +20,33 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationPayload;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -37,18 +54,39 @@ import java.util.Deque;
  * The app's start here: LoginActivity in Robolectric (the phone's stand-in), driven by commands
  * read from standard input, one a line; after each the texts on the current screen are printed.
  *   type ID TEXT | click ID | link ID (the clickable span of text view ID) | select ID POSITION |
- *   item ID POSITION (a row of list ID) | yes | no (the dialog's buttons) | menu ID (an options menu
- *   item; menu home is the up arrow) | back | screen | quit
+ *   item ID POSITION (a row of list ID) | pick POSITION (a row of the dialog's list) | yes | no (the
+ *   dialog's buttons) | menu ID (an options menu item; menu home is the up arrow) | back | screen | quit
+ * and, standing in for the phone's other apps and for push delivery:
+ *   photo FILE (the camera or gallery that the app started answers with that picture file) |
+ *   upi RESPONSE (the UPI app picked in the chooser answers, e.g. txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1) |
+ *   push JSON (OneSignal hands a received push to the app: a PUSH line's object from the server, or its data)
  * IDs are the layout ids, e.g. userid, password, signin. Run by ./run-app (see README).
+ * A phone-sized screen, real image decoding (android-crop's CropImageActivity runs for real) and the
+ * manifest's permissions granted, as the phone's user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
     private String lastToast;
+    private Activity caller;
+    private Intent outside;
 
     @Test
     public void run() throws Exception {
-        stack.push(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PackageManager pm = login.getPackageManager();
+        shadowOf(login.getApplication()).grantPermissions(pm.getPackageInfo(login.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the system's chooser, which resolves on a phone (the UPI payment checks that it does)
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addActivityIfNotPresent(chooser);
+        shadowOf(pm).addIntentFilterForActivity(chooser, filter);
+        // as on a phone, the public folders (DCIM) lie in the external storage that the app's FileProvider serves
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        stack.push(login);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
@@ -62,7 +100,7 @@ public class StartApp {
         }
     }
 
-    private void act(String[] w) {
+    private void act(String[] w) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean inDialog = dialog != null && dialog.isShowing();
         switch (w[0]) {
@@ -89,6 +127,38 @@ public class StartApp {
                     adapterView.performItemClick(adapterView.getChildAt(position), position, position);
                 }
                 break;
+            case "pick":
+                int row = Integer.parseInt(w[1]);
+                ListView rows = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+                rows.performItemClick(null, row, row);
+                break;
+            case "photo":
+                Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Intent picked = new Intent();
+                if (output != null) {
+                    try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
+                        Files.copy(new File(w[1]).toPath(), out);
+                    }
+                } else {
+                    picked.setData(Uri.fromFile(new File(w[1]).getAbsoluteFile()));
+                }
+                shadowOf(caller).receiveResult(outside, Activity.RESULT_OK, picked);
+                break;
+            case "upi":
+                Intent reply = new Intent().putExtra("response", w[1]);
+                for (String field : w[1].split("&")) {
+                    String[] pair = field.split("=", 2);
+                    reply.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                }
+                shadowOf(caller).receiveResult(outside, Activity.RESULT_OK, reply);
+                break;
+            case "push":
+                JSONObject push = new JSONObject(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+                OSNotification notification = new OSNotification();
+                notification.payload = new OSNotificationPayload();
+                notification.payload.additionalData = push.has("data") ? push.getJSONObject("data") : push;
+                ((CommunityApp) stack.peek().getApplication()).pushHandler.notificationReceived(notification);
+                break;
             case "yes":
             case "no":
                 int which = w[0].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
@@ -112,7 +182,7 @@ public class StartApp {
             case "screen":
                 break;
             default:
-                System.out.println("?? commands: type, click, link, select, item, yes, no, menu, back, screen, quit");
+                System.out.println("?? commands: type, click, link, select, item, pick, yes, no, menu, back, screen, photo, upi, push, quit");
         }
     }
 
@@ -149,6 +219,8 @@ public class StartApp {
                     System.out.println("!! " + e);
                 }
             } else if (next != null) {
+                caller = stack.peek();
+                outside = next;
                 System.out.println("-> " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             while (stack.size() > 1 && stack.peek().isFinishing()) {
