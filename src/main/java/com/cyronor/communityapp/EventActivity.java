@@ -140,7 +140,7 @@ public class EventActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/events_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/events_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

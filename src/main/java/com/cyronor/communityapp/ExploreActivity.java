@@ -133,7 +133,7 @@ public class ExploreActivity extends AppCompatActivity {
         ((TextView)view.findViewById(R.id.name)).setText(jsonObject.getString("first_name")+" "+jsonObject.getString("last_name"));
 
         if(jsonObject.getString("profile_img").length() > 0){
-            String imgurl = "http://www.community.example/uploads/user/"+jsonObject.getString("profile_img");
+            String imgurl = "https://www.community.example/uploads/user/"+jsonObject.getString("profile_img");
             Glide.with(this).load(imgurl)
                     .transition(GenericTransitionOptions.with(R.anim.base_slide_right_in))
                     .placeholder(R.drawable.default_user)
@@ -180,7 +180,7 @@ public class ExploreActivity extends AppCompatActivity {
             if(Constants.CheckInternet(this)){
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/registration_details_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/registration_details_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -329,9 +329,11 @@ public class ExploreActivity extends AppCompatActivity {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            if(convertView == null){
-                convertView = getLayoutInflater().inflate(R.layout.explore_child_view,null);
+            // The filters keep their choices when the group is expanded again
+            if(convertView != null){
+                return convertView;
             }
+            convertView = getLayoutInflater().inflate(R.layout.explore_child_view,null);
 
             final Spinner sect = convertView.findViewById(R.id.sect);
             final Spinner subSect = convertView.findViewById(R.id.sub_sect);
@@ -486,7 +488,7 @@ public class ExploreActivity extends AppCompatActivity {
                 listView.setVisibility(View.GONE);
                 findViewById(R.id.progress_exp).setVisibility(View.VISIBLE);
                 users.clear();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/explore_users_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/explore_users_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -544,7 +546,7 @@ public class ExploreActivity extends AppCompatActivity {
             if(Constants.CheckInternet(this)){
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/districts_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/districts_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -608,7 +610,7 @@ public class ExploreActivity extends AppCompatActivity {
             if(Constants.CheckInternet(this)){
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/subsects_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/subsects_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

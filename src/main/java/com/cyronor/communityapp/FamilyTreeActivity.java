@@ -33,7 +33,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setScrollBarStyle(0);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setLayerType(2, null);
         } else if (Build.VERSION.SDK_INT >= 19) {
             webView.setLayerType(2, null);
@@ -82,7 +82,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
     private void load() {
         if (Constants.CheckInternet(this)) {
             dialog.show();
-            webView.loadUrl("http://www.community-server.example/family_tree.php?user_id=" + String.valueOf(Session.GetInstance(this).getUserDetail().getId()));
+            webView.loadUrl("https://www.community-server.example/family_tree.php?user_id=" + String.valueOf(Session.GetInstance(this).getUserDetail().getId()));
             return;
         }
         dialog.dismiss();

@@ -19,7 +19,9 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         }
         exit = true;
-        getSupportFragmentManager().beginTransaction().add(R.id.login_frame, new LoginFragment()).commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.login_frame, new LoginFragment()).commit();
+        }
     }
 
     public void onBackPressed() {

@@ -2,6 +2,7 @@ package com.cyronor.communityapp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -68,7 +69,10 @@ public class MainActivity extends AppCompatActivity {
         }
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(this);
         dbHelper.deleteEmergency();
-        if (dbHelper.getEmergency().getCount() > 0) {
+        Cursor emergency = dbHelper.getEmergency();
+        int count = emergency.getCount();
+        emergency.close();
+        if (count > 0) {
             showEmergencyDialog();
         }
     }
@@ -125,7 +129,10 @@ public class MainActivity extends AppCompatActivity {
                 handleLayoutClick(0);
                 return;
             case R.id.emergency_layout:
-                if (DatabaseHelper.getHelper(this).getEmergency().getCount() > 0) {
+                Cursor emergency = DatabaseHelper.getHelper(this).getEmergency();
+                int count = emergency.getCount();
+                emergency.close();
+                if (count > 0) {
                     startActivity(new Intent(this, EmergencyActivity.class));
                     return;
                 } else {
@@ -179,7 +186,6 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Session.GetInstance(MainActivity.this).setEmergencyDate(format);
                 send_emergency_msg();
             }
         });
@@ -309,9 +315,10 @@ public class MainActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Sending Message...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://www.community-server.example/api/emergency_api.php", jSONObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community-server.example/api/emergency_api.php", jSONObject, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject jSONObject) {
                         dialog.dismiss();
+                        Session.GetInstance(MainActivity.this).setEmergencyDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         try {
                             Toast.makeText(MainActivity.this, jSONObject.getString("message"), 0).show();
                         } catch (Exception e) {
@@ -378,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
             jSONObject.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
             jSONObject.put("gcm", str);
             if (Constants.CheckInternet(this)) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://www.community-server.example/api/gcm_api.php", jSONObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community-server.example/api/gcm_api.php", jSONObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jSONObject) {
                         try {

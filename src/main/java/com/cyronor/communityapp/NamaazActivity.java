@@ -78,7 +78,7 @@ public class NamaazActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community.example/api/namaaz_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/namaaz_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

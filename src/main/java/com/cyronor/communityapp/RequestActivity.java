@@ -178,7 +178,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // Past dates are rejected; otherwise the chosen date goes into the EditText
-                calendar.set(year, month, day);
+                calendar.set(year, month, day, 23, 59, 59);
 
                 Date currentDate = new Date();
                 if (calendar.getTime().getTime() < currentDate.getTime())
@@ -240,7 +240,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
         if ((requestCode == 900) && ((resultCode == RESULT_OK) || (resultCode == 11))) {
             if (data != null) {
-                if (data.getStringExtra("Status").equalsIgnoreCase("SUCCESS") || data.getStringExtra("Status").equalsIgnoreCase("SUBMITTED")) {
+                if ("SUCCESS".equalsIgnoreCase(data.getStringExtra("Status")) || "SUBMITTED".equalsIgnoreCase(data.getStringExtra("Status"))) {
                     refId = data.getStringExtra("txnRef") == null ? "" : data.getStringExtra("txnRef");
                     orderId = data.getStringExtra("txnId") == null ? "" : data.getStringExtra("txnId");
 
@@ -291,7 +291,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
         if (payAmt.getText().length() == 0) {
             txtAmt.setError("Amount Required!!");
         } else {
-            int amount = Integer.parseInt(payAmt.getText().toString());
+            double amount = Double.parseDouble(payAmt.getText().toString());
 
             if (amount <= 0)
                 txtAmt.setError("Invalid Amount!!");
@@ -359,7 +359,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/sulah_api.php", j,
+                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/sulah_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -425,7 +425,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/upi_api.php", j,
+                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/upi_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -471,7 +471,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/razorpay_order_api.php", j,
+                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/razorpay_order_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -558,7 +558,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/payment_api.php", j,
+                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/payment_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -605,7 +605,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/imdad_api.php", j,
+                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/imdad_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -117,7 +117,7 @@ public class RequestListActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please wait...");
                 dialog.show();
-                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/" + listApi + "_api.php", j,
+                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/" + listApi + "_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -193,7 +193,7 @@ public class RequestListActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://www.community-api.example/api/caste_certificate_api.php", j,
+                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/caste_certificate_api.php", j,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

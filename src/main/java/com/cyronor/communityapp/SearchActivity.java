@@ -109,7 +109,7 @@ public class SearchActivity extends AppCompatActivity {
                 dialog.show();
                 users.clear();
                 adapter.notifyDataSetChanged();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community-app.example/api/user_search_api.php", obj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-app.example/api/user_search_api.php", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -142,7 +142,7 @@ public class ContentTest {
         assertEquals("Download", text(list, 0, R.id.action));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
         DownloadManager manager = (DownloadManager) docs.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("http://www.community.example/uploads/document/membership_form.pdf",
+        assertEquals("https://www.community.example/uploads/document/membership_form.pdf",
                 shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
     }

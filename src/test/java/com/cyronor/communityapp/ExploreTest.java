@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -123,5 +124,9 @@ public class ExploreTest {
         String ids = search(explorer);
         assertTrue(ids.contains(memberId));
         assertTrue(!ids.contains("CA1001 ") && !ids.contains("CA1002 "));
+        ((ExpandableListView) explorer.findViewById(R.id.expandableListView)).expandGroup(0);
+        idleUntil(() -> explorer.findViewById(R.id.district) != null);
+        assertEquals("Delhi", ((Spinner) explorer.findViewById(R.id.state)).getSelectedItem());
+        assertEquals("New Delhi", district.getSelectedItem());
     }
 }

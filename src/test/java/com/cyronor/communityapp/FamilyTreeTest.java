@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -53,8 +54,9 @@ public class FamilyTreeTest {
         click(main, R.id.family_tree);
         Intent intent = shadowOf(main).getNextStartedActivity();
         FamilyTreeActivity tree = Robolectric.buildActivity(FamilyTreeActivity.class, intent).setup().get();
-        assertEquals("http://www.community-server.example/family_tree.php?user_id=1",
+        assertEquals("https://www.community-server.example/family_tree.php?user_id=1",
                 shadowOf((WebView) tree.findViewById(R.id.webView1)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) tree.findViewById(R.id.webView1)).getSettings().getMixedContentMode());
         assertTrue(page(1).contains("Imran Khan (CA1001)"));
     }
 

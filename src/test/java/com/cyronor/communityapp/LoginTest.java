@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,8 @@ public class LoginTest {
     public void startShowsLoginFormOrMainForStoredSession() {
         assertTrue(shown() instanceof LoginFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        ActivityController<LoginActivity> turned = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
 
         Session.GetInstance(activity).setUserDetail(new User());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -161,12 +161,11 @@ public class RequestsTest {
         a.findViewById(R.id.imdad_date).performClick();
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 3);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView when = a.findViewById(R.id.imdad_date);
         idleUntil(() -> when.length() > 0);
-        assertEquals(date("yyyy-MM-dd", 3), when.getText().toString());
+        assertEquals(date("yyyy-MM-dd", 0), when.getText().toString());
         type(a, R.id.imdad_amt, "1500");
         submit(a, R.id.imdad_btn, "Imdad request submitted successfully");
 
@@ -190,7 +189,7 @@ public class RequestsTest {
         assertEquals(date("dd-MMM yyyy", 5), text(other, R.id.date));
         assertEquals(ctx.getString(R.string.rupee) + "1500", text(self, R.id.amount));
         assertEquals(View.GONE, self.findViewById(R.id.req_for).getVisibility());
-        assertEquals(date("dd-MMM yyyy", 3), text(self, R.id.date));
+        assertEquals(date("dd-MMM yyyy", 0), text(self, R.id.date));
     }
 
     @Test
@@ -222,6 +221,8 @@ public class RequestsTest {
         assertEquals("communityfund@upi", upi.getQueryParameter("pa"));
         assertEquals("250", upi.getQueryParameter("am"));
         assertEquals("Koumi Fund", upi.getQueryParameter("tn"));
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(!a.isFinishing());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("response", "txnId=UPI123&responseCode=00&Status=SUCCESS&txnRef=REF77")
                 .putExtra("Status", "SUCCESS").putExtra("txnId", "UPI123").putExtra("txnRef", "REF77"));

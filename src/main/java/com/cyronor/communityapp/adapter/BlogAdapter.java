@@ -96,7 +96,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
                 holder.blogImg.setVisibility(View.VISIBLE);
                 // img_path is appended as-is, so the server must send a file name relative to the
                 // blog uploads folder.
-                String imgUrl = "http://www.community.example/uploads/blog/" + blogs.get(position).getString("img_path");
+                String imgUrl = "https://www.community.example/uploads/blog/" + blogs.get(position).getString("img_path");
                 // Passing the fragment ties the image request to that fragment's lifecycle.
                 Glide.with(context)
                         .load(imgUrl)

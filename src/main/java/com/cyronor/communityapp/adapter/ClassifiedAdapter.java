@@ -65,7 +65,7 @@ public class ClassifiedAdapter extends RecyclerView.Adapter<ClassifiedAdapter.My
                 holder.bnewsImg.setVisibility(View.VISIBLE);
                 // img_path is appended as-is, so the server must send a file name relative to the
                 // bnews uploads folder.
-                String imgUrl = "http://www.community.example/uploads/bnews/" + bnews.get(position).getString("img_path");
+                String imgUrl = "https://www.community.example/uploads/bnews/" + bnews.get(position).getString("img_path");
                 Glide.with(context)
                         .load(imgUrl)
                         .transition(GenericTransitionOptions.with(R.anim.base_slide_right_in))

@@ -53,7 +53,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
                 public void onClick(View view) {
                     if (type == 0) {
                         try {
-                            String url = "http://www.community.example/uploads/document/"+
+                            String url = "https://www.community.example/uploads/document/"+
                                     docs.get(getAdapterPosition()).getString("path");
                             String path = docs.get(getAdapterPosition()).getString("path");
                             // ext keeps the leading dot, so "files/report.pdf" gives ".pdf" and

@@ -105,7 +105,7 @@ public class EventAdapter extends BaseAdapter {
                 localDialog.show();
 
                 JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.community.example/api/delete_event_api.php", obj, new Response.Listener<JSONObject>() {
+                        "https://www.community.example/api/delete_event_api.php", obj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The dialog is dismissed on both the response and the error path, so it

@@ -68,7 +68,7 @@ public class SearchAdapter extends BaseAdapter {
             // An empty "profile_img" sets the bundled default image directly instead of requesting
             // a URL. The placeholder covers the time a remote image is loading.
             if (users.get(i).getString("profile_img").length() > 0) {
-                String url = "http://www.community.example/uploads/user/" +
+                String url = "https://www.community.example/uploads/user/" +
                         users.get(i).getString("profile_img");
                 Glide.with(viewGroup.getContext())
                         .load(url)

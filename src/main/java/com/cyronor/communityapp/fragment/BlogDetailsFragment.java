@@ -24,7 +24,7 @@ public class BlogDetailsFragment extends Fragment {
         ((TextView)view.findViewById(R.id.content)).setText(getArguments().getString("content"));
         if (getArguments().getString("img_path").length() > 0) {
             view.findViewById(R.id.blog_img).setVisibility(View.VISIBLE);
-            String imageUrl = "http://www.community.example/uploads/blog/" + getArguments().getString("img_path");
+            String imageUrl = "https://www.community.example/uploads/blog/" + getArguments().getString("img_path");
             Glide.with(getContext()).load(imageUrl).transition(GenericTransitionOptions.with(R.anim.base_slide_right_in)).placeholder(R.drawable.def_img).into((ImageView)view.findViewById(R.id.blog_img));
         }
     }

@@ -59,7 +59,7 @@ public class BlogFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://www.community.example/api/blog_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/blog_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {

@@ -72,7 +72,7 @@ public class FamilyRequestViewFragment extends Fragment {
         stringBuilder.append(request.getString("last_name"));
         textView1.setText(stringBuilder.toString());
         if (request.getString("profile_img").length() > 0) {
-            String imageUrl = "http://www.community.example/uploads/user/" + request.getString("profile_img");
+            String imageUrl = "https://www.community.example/uploads/user/" + request.getString("profile_img");
             Glide.with(getContext()).load(imageUrl).transition(GenericTransitionOptions.with(R.anim.base_slide_right_in)).into((ImageView)view.findViewById(R.id.user_img));
         }
         ((Button) view.findViewById(R.id.request)).setText("Accept");
@@ -136,7 +136,7 @@ public class FamilyRequestViewFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://www.community.example/api/fetch_family_requests_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/fetch_family_requests_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {
@@ -201,7 +201,7 @@ public class FamilyRequestViewFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please Wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://www.community.example/api/family_request_action_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/family_request_action_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {

@@ -99,7 +99,7 @@ public class FamilyTreeRequestFragment extends Fragment {
         View v = getLayoutInflater().inflate(R.layout.user_detail_dialog, null);
         ((TextView) v.findViewById(R.id.name)).setText(object.getString("first_name") + " " + object.getString("last_name"));
         if (object.getString("profile_img").length() > 0) {
-            String url = "http://www.community-app.example/uploads/user/" + object.getString("profile_img");
+            String url = "https://www.community-app.example/uploads/user/" + object.getString("profile_img");
             Glide.with(getContext()).load(url).transition(GenericTransitionOptions.with(R.anim.base_slide_right_in)).placeholder(R.drawable.default_user).into((ImageView) v.findViewById(R.id.user_img));
         }
         String userId = object.getString("user_id");
@@ -175,7 +175,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                 listView.setVisibility(View.GONE);
                 getView().findViewById(R.id.loader).setVisibility(View.VISIBLE);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.community-app.example/api/user_search_api.php", object, new Response.Listener<JSONObject>() {
+                        "https://www.community-app.example/api/user_search_api.php", object, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         getView().findViewById(R.id.loader).setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                 final Dialog dialog = DialogUtil.getDialog(getContext(), "Please Wait...");
                 dialog.show();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.community-app.example/api/family_request_api.php", object, new Response.Listener<JSONObject>() {
+                        "https://www.community-app.example/api/family_request_api.php", object, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         dialog.dismiss();

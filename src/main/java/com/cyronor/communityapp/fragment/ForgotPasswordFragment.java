@@ -71,7 +71,7 @@ public class ForgotPasswordFragment extends Fragment {
                 final Dialog dialog = DialogUtil.getDialog(getContext(), "Please Wait...");
                 dialog.show();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.community-app.example/api/change_password_api.php", object, new Response.Listener<JSONObject>() {
+                        "https://www.community-app.example/api/change_password_api.php", object, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         dialog.dismiss();

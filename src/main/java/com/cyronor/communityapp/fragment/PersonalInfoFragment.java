@@ -381,7 +381,7 @@ public class PersonalInfoFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Please wait...");
                 localDialog.show();
-                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community-portal.example/api/registration_details_api.php", params,
+                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-portal.example/api/registration_details_api.php", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -539,7 +539,7 @@ public class PersonalInfoFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Please wait...");
                 localDialog.show();
-                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community-portal.example/api/districts_api.php", params,
+                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-portal.example/api/districts_api.php", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -598,7 +598,7 @@ public class PersonalInfoFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Please wait...");
                 localDialog.show();
-                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community-portal.example/api/subsects_api.php", params,
+                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-portal.example/api/subsects_api.php", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -744,7 +744,7 @@ public class PersonalInfoFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Updating...");
                 localDialog.show();
-                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://www.community-portal.example/api/update_profile_api.php", params,
+                final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-portal.example/api/update_profile_api.php", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
