@@ -130,6 +130,7 @@ public class ContentTest {
         assertFalse(blog.isFinishing());
         blog.onBackPressed();
         assertTrue(blog.isFinishing());
+        StubServer.failAfter(() -> Robolectric.buildActivity(BlogActivity.class).setup().destroy());
     }
 
     @Test

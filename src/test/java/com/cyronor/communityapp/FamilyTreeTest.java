@@ -83,6 +83,12 @@ public class FamilyTreeTest {
         type(main, R.id.search_text, "Nobody");
         click(main, R.id.search);
         toast("No member found!");
+        MainActivity first = main;
+        StubServer.failAfter(() -> {
+            click(first, R.id.search);
+            first.onBackPressed();
+        });
+        profileItem(main, 2);
         request(main, "zoya", 3);
         toast("Request sent successfully");
         request(main, "CA1050", 0);
@@ -107,6 +113,11 @@ public class FamilyTreeTest {
         dialog().findViewById(R.id.cancel).performClick();
         toast("Request rejected");
         idleUntil(() -> requests.getCount() == 0);
+        MainActivity her = main;
+        StubServer.failAfter(() -> {
+            profileItem(her, 3);
+            her.onBackPressed();
+        });
 
         assertTrue(page(1).contains("<li>Wife: Zoya Khan (CA1050)</li>"));
         String hers = page(id("CA1050", "secret50"));

@@ -183,6 +183,10 @@ public class LoginTest {
         assertEquals(View.GONE, activity.findViewById(R.id.mob).getVisibility());
         click(R.id.verify);
         toast("Enter User Id!");
+        type(R.id.user_mobile, "CA9999");
+        click(R.id.verify);
+        toast("User Id not found!");
+        assertTrue(activity.findViewById(R.id.user_mobile).isEnabled());
         type(R.id.user_mobile, "CA1002");
         click(R.id.verify);
         idleUntil(() -> activity.findViewById(R.id.otp).getVisibility() == View.VISIBLE);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -281,6 +282,15 @@ public class MainScreenTest {
         click(main, R.id.update);
         toast("Select profile image!");
 
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new File(dcim, "Camera").createNewFile();
+        click(main, R.id.profile_img_btn);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        toast("Unable to open camera!");
+        click(main, R.id.profile_img_btn);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(started(), Activity.RESULT_CANCELED, null);
         click(main, R.id.profile_img_btn);
         ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         Intent gallery = started();

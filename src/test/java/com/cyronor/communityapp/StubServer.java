@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,23 @@ public final class StubServer {
             }
         }
         return code;
+    }
+
+    /**
+     * Runs step against a port that takes connections and answers none; a second later on the main looper's
+     * clock (screen changes are done) the port closes and the requests fail.
+     */
+    public static void failAfter(Runnable step) throws Exception {
+        String server = System.getProperty("communityapp.server");
+        try (ServerSocket mute = new ServerSocket(0)) {
+            System.setProperty("communityapp.server", "http://127.0.0.1:" + mute.getLocalPort());
+            step.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            System.setProperty("communityapp.server", server);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until done holds (Volley answers arrive on it), 10 s at most. */

@@ -80,6 +80,7 @@ public class BlogFragment extends Fragment {
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) return;
                         Toast.makeText(BlogFragment.this.getContext(), "Error on Call Request!", 0).show();
                         pd.dismiss();
                     }

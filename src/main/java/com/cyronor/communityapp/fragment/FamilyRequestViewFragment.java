@@ -157,6 +157,7 @@ public class FamilyRequestViewFragment extends Fragment {
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) return;
                         Toast.makeText(FamilyRequestViewFragment.this.getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
                     }
@@ -216,6 +217,7 @@ public class FamilyRequestViewFragment extends Fragment {
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) return;
                         Toast.makeText(FamilyRequestViewFragment.this.getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
                     }

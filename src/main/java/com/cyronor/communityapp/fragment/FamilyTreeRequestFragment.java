@@ -178,6 +178,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                         "https://www.community-app.example/api/user_search_api.php", object, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         getView().findViewById(R.id.loader).setVisibility(View.GONE);
                         try {
                             if (response.getString("result").equals("1")) {
@@ -189,6 +190,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                                 listView.setVisibility(View.VISIBLE);
                             } else {
+                                getView().findViewById(R.id.search_tip).setVisibility(View.VISIBLE);
                                 Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -198,6 +200,7 @@ public class FamilyTreeRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getView() == null) return;
                         Toast.makeText(getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         getView().findViewById(R.id.loader).setVisibility(View.GONE);
                         getView().findViewById(R.id.search_tip).setVisibility(View.VISIBLE);

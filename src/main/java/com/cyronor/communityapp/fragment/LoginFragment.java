@@ -2,6 +2,7 @@ package com.cyronor.communityapp.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -266,6 +267,8 @@ public class LoginFragment extends Fragment {
      * Base64-encoded in the session User. The str value is appended directly to the uploads path.
      */
     private void loadImage(String str) {
+        // The photo arrives after this screen has finished, so the session is reached through the application.
+        final Context context = getContext().getApplicationContext();
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -280,11 +283,11 @@ public class LoginFragment extends Fragment {
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 resource.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
-                                User user = Session.GetInstance(getContext()).getUserDetail();
+                                User user = Session.GetInstance(context).getUserDetail();
                                 // Flag 0 is Base64.DEFAULT. ProfileFragment decodes with the same
                                 // flag, so both sides must change together.
                                 user.setProfile_img(Base64.encodeToString(byteArray, 0));
-                                Session.GetInstance(getContext()).setUserDetail(user);
+                                Session.GetInstance(context).setUserDetail(user);
                             }
 
                             @Override

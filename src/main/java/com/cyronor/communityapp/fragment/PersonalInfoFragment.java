@@ -216,12 +216,12 @@ public class PersonalInfoFragment extends Fragment {
     private boolean isCamera;
 
     public void setCameraUri() {
-        isCamera = true;
         String filenameJPG = "avatar_" + System.currentTimeMillis();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         try {
             dir.mkdirs();
             camFile = File.createTempFile(filenameJPG, ".jpg", dir);
+            isCamera = true;
             imgUri = FileProvider.getUriForFile(getContext(),
                     "com.cyronor.communityapp.provider", camFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -235,6 +235,7 @@ public class PersonalInfoFragment extends Fragment {
 
         } catch (ActivityNotFoundException | IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Unable to open camera!", Toast.LENGTH_SHORT).show();
         }
     }
 

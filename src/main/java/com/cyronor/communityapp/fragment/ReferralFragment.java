@@ -157,13 +157,13 @@ public class ReferralFragment extends Fragment {
                                 resend.setVisibility(View.VISIBLE);
                                 verify.setText("Verify");
                                 isOtp = true;
-                            }
-                            else {
-                                // In forgot mode a rejected request locks the user id field.
+                                // In forgot mode an accepted request locks the user id field.
                                 if (forgotPass){
                                     userMob.setEnabled(false);
                                     userMob.setFocusable(false);
                                 }
+                            }
+                            else {
                                 Toast.makeText(getContext(),response.getString("message"),Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -301,6 +301,7 @@ public class RegisterFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select District"}));
                         Toast.makeText(getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         localDialog.dismiss();
                     }
@@ -310,6 +311,7 @@ public class RegisterFragment extends Fragment {
                         HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(jsonObjectRequest, "districts");
             } else {
+                district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select District"}));
                 DialogUtil.NoInternet(getContext());
             }
         } catch (Exception e) {
@@ -359,6 +361,7 @@ public class RegisterFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select Khaandaan"}));
                         Toast.makeText(getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         localDialog.dismiss();
                     }
@@ -368,6 +371,7 @@ public class RegisterFragment extends Fragment {
                         HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(jsonObjectRequest, "subsects");
             } else {
+                subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select Khaandaan"}));
                 DialogUtil.NoInternet(getContext());
             }
         } catch (Exception e) {

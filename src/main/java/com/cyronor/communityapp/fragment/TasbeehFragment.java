@@ -39,6 +39,7 @@ public class TasbeehFragment extends Fragment {
         Cursor cursor = DatabaseHelper.getHelper(getContext()).getTasbeeh(((TasbeehActivity) getActivity()).id);
         cursor.moveToNext();
         ((TextView) view.findViewById(R.id.name)).setText(cursor.getString(1));
+        cursor.close();
 
         count.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/DigitalRegular.ttf"));
 
