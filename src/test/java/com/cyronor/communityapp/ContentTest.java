@@ -19,12 +19,20 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyronor.communityapp.adapter.AnnouncementAdapter;
+import com.cyronor.communityapp.adapter.BlogAdapter;
+import com.cyronor.communityapp.adapter.ClassifiedAdapter;
+
 import com.cyronor.communityapp.fragment.BlogDetailsFragment;
 import com.cyronor.communityapp.fragment.BlogFragment;
 import com.cyronor.communityapp.model.User;
 import com.cyronor.communityapp.util.Session;
 import com.cyronor.communityapp.util.SessionManagerPref;
 
+import java.util.ArrayList;
+import java.util.function.Function;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +85,16 @@ public class ContentTest {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
+    /** The date label that adapter, made for list, gives a post of 12:30 on 5 Jan 2026. */
+    private static String noon(RecyclerView list, Function<ArrayList<JSONObject>, RecyclerView.Adapter> adapter) throws Exception {
+        ArrayList<JSONObject> posts = new ArrayList<>();
+        posts.add(new JSONObject().put("title", "t").put("content", "c").put("img_path", "").put("date", "2026-01-05 12:30:00"));
+        RecyclerView.Adapter made = adapter.apply(posts);
+        RecyclerView.ViewHolder holder = made.onCreateViewHolder(list, 0);
+        made.onBindViewHolder(holder, 0);
+        return ((TextView) holder.itemView.findViewById(R.id.date_time)).getText().toString();
+    }
+
     private void toast(String text) throws Exception {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
@@ -93,6 +111,7 @@ public class ContentTest {
         assertEquals("Today", text(list, 0, R.id.date_time));
         assertEquals("Yesterday", text(list, 1, R.id.date_time));
         assertTrue(text(list, 2, R.id.date_time).matches("[A-Z][a-z]{2} \\d{2} \\d{2}:\\d{2} [AP]M"));
+        assertEquals("Jan 05 12:30 PM", noon(list, posts -> new AnnouncementAdapter(activity, posts)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, session.getNewsCount());
     }
@@ -106,6 +125,7 @@ public class ContentTest {
         assertEquals("Today", text(list, 0, R.id.date_time));
         assertEquals("Yesterday", text(list, 1, R.id.date_time));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.bnews_img).getVisibility());
+        assertEquals("Jan 05 12:30 PM", noon(list, posts -> new ClassifiedAdapter(activity, posts)));
         assertEquals(0, session.getBnewsCount());
     }
 
@@ -116,6 +136,7 @@ public class ContentTest {
         Fragment shown = blog.getSupportFragmentManager().findFragmentById(R.id.blog_frame);
         RecyclerView list = list();
         assertEquals("Walima Invitation", text(list, 0, R.id.title));
+        assertEquals("Jan 05 12:30 PM", noon(list, posts -> new BlogAdapter((BlogFragment) shown, posts)));
         assertEquals(0, session.getBlogCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -146,6 +167,10 @@ public class ContentTest {
         assertEquals("https://www.community.example/uploads/document/membership_form.pdf",
                 shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action).performClick();
+        docs.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idleUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(docs.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -185,7 +210,9 @@ public class ContentTest {
         field.setText("Zoya");
         search.findViewById(R.id.search).performClick();
         idleUntil(() -> users.getAdapter().getCount() > 0);
-        assertEquals("Zoya Khan", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.name)).getText().toString());
+        View reused = users.getAdapter().getView(0, row, users);
+        assertEquals("Zoya Khan", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, reused.findViewById(R.id.email).getVisibility());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class RequestsTest {
         assertEquals(date("dd-MMM yyyy", 5), text(other, R.id.date));
         assertEquals(ctx.getString(R.string.rupee) + "1500", text(self, R.id.amount));
         assertEquals(View.GONE, self.findViewById(R.id.req_for).getVisibility());
+        ListView rows = l.findViewById(R.id.request_list);
+        assertEquals(View.GONE, rows.getAdapter().getView(1, other, rows).findViewById(R.id.req_for).getVisibility());
         assertEquals(date("dd-MMM yyyy", 0), text(self, R.id.date));
     }
 

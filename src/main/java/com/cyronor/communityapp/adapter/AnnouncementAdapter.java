@@ -28,7 +28,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
      * only be used from the main thread. msgFormat has no AM/PM field, so "hh" reads the hour with
      * no marker.
      */
-    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
+    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
     /**
      * Captured once when the adapter is built. "Today" and "Yesterday" are measured from that
      * moment, not from when a row is bound.

@@ -33,7 +33,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
     private BlogFragment context;
     private ArrayList<JSONObject> blogs;
 
-    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
+    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
     private Date today = new Date();
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -60,6 +60,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         if (currentDate.getMonth() != cells.get(position).getMonth()) {
             day.setText("");
             indicator.setBackground(null);
+            convertView.setBackground(null);
             return convertView;
         }
 
@@ -73,6 +74,10 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
             day.setTypeface(null, Typeface.BOLD);
             day.setTextColor(Color.WHITE);
             convertView.setBackgroundColor(parent.getResources().getColor(R.color.colorPrimaryDark));
+        } else {
+            day.setTypeface(null, Typeface.NORMAL);
+            day.setTextColor(Color.BLACK);
+            convertView.setBackground(null);
         }
 
         try {
@@ -81,6 +86,8 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
             // the indicator.
             if (events != null && events.getJSONArray(format.format(cells.get(position).getTime())).length() > 0) {
                 indicator.setBackgroundResource(R.drawable.event_indicator);
+            } else {
+                indicator.setBackground(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

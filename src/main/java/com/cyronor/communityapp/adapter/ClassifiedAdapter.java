@@ -26,7 +26,7 @@ public class ClassifiedAdapter extends RecyclerView.Adapter<ClassifiedAdapter.My
     private Context context;
     private ArrayList<JSONObject> bnews;
 
-    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
+    private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
     private Date today = new Date();
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

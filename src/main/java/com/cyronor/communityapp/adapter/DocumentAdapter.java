@@ -88,11 +88,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
                     Toast.makeText(context, "Document downloaded", Toast.LENGTH_SHORT).show();
                     // The filter does not check a download id, so the first completion broadcast
                     // received ends this receiver.
-                    context.unregisterReceiver(receiver);
+                    context.unregisterReceiver(this);
                 }
             };
 
             try {
+                // Registered first, before enqueue so a completion broadcast cannot arrive before the
+                // receiver is listening, and before any step that can throw into the catch below.
+                context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
@@ -101,10 +104,6 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title+extension);
                 request.setVisibleInDownloadsUi(true);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-
-                // Registered before enqueue so a completion broadcast cannot arrive before the
-                // receiver is listening.
-                context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                 manager.enqueue(request);
                 Toast.makeText(context, "Downloading...", Toast.LENGTH_SHORT).show();

@@ -59,11 +59,12 @@ public class ImdadAdapter extends BaseAdapter {
 
 
             TextView req_for = (TextView) view.findViewById(R.id.req_for);
-            // Only a non-empty value changes the view. An empty one leaves visibility and text as
-            // they were on the inflated or reused view.
+            // Only a non-empty value is shown; an empty one hides the view, also on a reused view.
             if (data.get(position).getString("requested_for").length() > 0) {
                 req_for.setVisibility(View.VISIBLE);
                 req_for.setText("Requested For: " + data.get(position).getString("requested_for"));
+            } else {
+                req_for.setVisibility(View.GONE);
             }
 
 

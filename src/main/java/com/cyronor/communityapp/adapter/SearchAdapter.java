@@ -54,12 +54,14 @@ public class SearchAdapter extends BaseAdapter {
                 // Linkify scans the text already set, so it has to run after setText.
                 Linkify.addLinks(m, Linkify.PHONE_NUMBERS);
 
-                // The email view is changed only for a non-empty address. For an empty one,
-                // visibility and text stay as they were on the inflated or reused view.
+                // The email view shows only a non-empty address; an empty one hides it, also on a
+                // reused view.
                 if (users.get(i).getString("email").length() > 0) {
                     e.setText(users.get(i).getString("email"));
                     e.setVisibility(View.VISIBLE);
                     Linkify.addLinks(e, Linkify.EMAIL_ADDRESSES);
+                } else {
+                    e.setVisibility(View.GONE);
                 }
             } else {
                 m.setText(users.get(i).getString("user_id"));

@@ -60,6 +60,7 @@ public class TasbeehAdapter extends BaseAdapter {
                 DatabaseHelper.getHelper(viewGroup.getContext()).deleteTasbeeh(cursor.getInt(0));
                 // A fresh query replaces the cursor after the delete so the count and positions
                 // match the table.
+                cursor.close();
                 cursor = DatabaseHelper.getHelper(viewGroup.getContext()).getTasbeeh();
                 notifyDataSetChanged();
 
