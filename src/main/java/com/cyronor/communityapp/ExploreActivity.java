@@ -329,7 +329,7 @@ public class ExploreActivity extends AppCompatActivity {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            // The filters keep their choices when the group is expanded again
+            // The filters keep their choices when the group is expanded again.
             if(convertView != null){
                 return convertView;
             }
