@@ -2,7 +2,6 @@ package com.cyronor.communityapp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -69,10 +68,7 @@ public class MainActivity extends AppCompatActivity {
         }
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(this);
         dbHelper.deleteEmergency();
-        Cursor emergency = dbHelper.getEmergency();
-        int count = emergency.getCount();
-        emergency.close();
-        if (count > 0) {
+        if (dbHelper.getEmergencyCount() > 0) {
             showEmergencyDialog();
         }
     }
@@ -129,10 +125,7 @@ public class MainActivity extends AppCompatActivity {
                 handleLayoutClick(0);
                 return;
             case R.id.emergency_layout:
-                Cursor emergency = DatabaseHelper.getHelper(this).getEmergency();
-                int count = emergency.getCount();
-                emergency.close();
-                if (count > 0) {
+                if (DatabaseHelper.getHelper(this).getEmergencyCount() > 0) {
                     startActivity(new Intent(this, EmergencyActivity.class));
                     return;
                 } else {

@@ -382,12 +382,11 @@ public class MainScreenTest {
     @Test
     public void emergencyIsSentOnceADayAndReceivedOnesAreListed() throws Exception {
         main = logIn("CA1001", "secret1");
-        String server = System.getProperty("communityapp.server");
-        System.setProperty("communityapp.server", "http://127.0.0.1:9");
-        click(main, R.id.emergency_layout);
-        press(DialogInterface.BUTTON_POSITIVE);
+        StubServer.failAfter(() -> {
+            click(main, R.id.emergency_layout);
+            press(DialogInterface.BUTTON_POSITIVE);
+        });
         toast("Error on Call Request!");
-        System.setProperty("communityapp.server", server);
         click(main, R.id.emergency_layout);
         assertEquals("Send Emergency Message?", message());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -3,6 +3,7 @@ package com.cyronor.communityapp.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -67,6 +68,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Newest first. */
     public Cursor getEmergency() {
         return getReadableDatabase().rawQuery("SELECT _id, name, mobile, message, date FROM emergency ORDER BY date DESC, _id DESC", null);
+    }
+
+    /** Counts without leaving a cursor open. */
+    public long getEmergencyCount() {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "emergency");
     }
 
     public void insertEmergency(String name, String mobile, String message, String date) {
