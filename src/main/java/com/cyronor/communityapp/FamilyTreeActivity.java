@@ -31,14 +31,14 @@ public class FamilyTreeActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.setScrollBarStyle(0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-            webView.setLayerType(2, null);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            webView.setLayerType(2, null);
-        } else if (Build.VERSION.SDK_INT < 19) {
-            webView.setLayerType(1, null);
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         dialog = DialogUtil.getDialog(this, "Please Wait...");
         webView.setWebViewClient(new WebViewClient() {
@@ -82,11 +82,11 @@ public class FamilyTreeActivity extends AppCompatActivity {
     private void load() {
         if (Constants.CheckInternet(this)) {
             dialog.show();
-            webView.loadUrl("https://www.community-server.example/family_tree.php?user_id=" + String.valueOf(Session.GetInstance(this).getUserDetail().getId()));
+            webView.loadUrl("https://www.community-server.example/family_tree.php?user_id=" + Session.GetInstance(this).getUserDetail().getId());
             return;
         }
         dialog.dismiss();
-        snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection.", -2);
+        snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection.", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -136,10 +137,10 @@ public class MainActivity extends AppCompatActivity {
                 handleLayoutClick(1);
                 return;
             case R.id.share_layout:
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + ":\n" + "https://play.google.com/store/apps/details?id=com.cyronor.communityapp");
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + ":\n" + "https://play.google.com/store/apps/details?id=com.cyronor.communityapp");
                 startActivity(Intent.createChooser(intent, "Share via"));
                 return;
             default:
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     private void showEmergencyConfirmDialog() {
         final String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if (Session.GetInstance(this).getEmergencyDate().equals(format)) {
-            Toast.makeText(this, "Request already sent for today!!", 0).show();
+            Toast.makeText(this, "Request already sent for today!!", Toast.LENGTH_SHORT).show();
             return;
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -308,19 +309,19 @@ public class MainActivity extends AppCompatActivity {
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Sending Message...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community-server.example/api/emergency_api.php", jSONObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/emergency_api.php", jSONObject, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject jSONObject) {
                         dialog.dismiss();
                         Session.GetInstance(MainActivity.this).setEmergencyDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         try {
-                            Toast.makeText(MainActivity.this, jSONObject.getString("message"), 0).show();
+                            Toast.makeText(MainActivity.this, jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(MainActivity.this, "Error on Call Request!", 0).show();
+                        Toast.makeText(MainActivity.this, "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 });
@@ -378,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             jSONObject.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
             jSONObject.put("gcm", str);
             if (Constants.CheckInternet(this)) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community-server.example/api/gcm_api.php", jSONObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/gcm_api.php", jSONObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jSONObject) {
                         try {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -59,7 +60,7 @@ public class BlogFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/blog_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/blog_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {
@@ -71,7 +72,7 @@ public class BlogFragment extends Fragment {
                                 Session.GetInstance(BlogFragment.this.getContext()).setBlogCount(false);
                                 return;
                             }
-                            Toast.makeText(BlogFragment.this.getContext(), response.getString("message"), 0).show();
+                            Toast.makeText(BlogFragment.this.getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
                             return;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -81,7 +82,7 @@ public class BlogFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
                         if (getContext() == null) return;
-                        Toast.makeText(BlogFragment.this.getContext(), "Error on Call Request!", 0).show();
+                        Toast.makeText(BlogFragment.this.getContext(), "Error on Call Request!", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
                     }
                 });

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -82,7 +83,7 @@ public class ChangePasswordFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please Wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/change_password_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/change_password_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {

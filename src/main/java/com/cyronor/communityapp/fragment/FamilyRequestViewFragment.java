@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -136,7 +137,7 @@ public class FamilyRequestViewFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/fetch_family_requests_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/fetch_family_requests_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {
@@ -202,7 +203,7 @@ public class FamilyRequestViewFragment extends Fragment {
             if (Constants.CheckInternet(getContext())) {
                 final Dialog pd = DialogUtil.getDialog(getContext(), "Please Wait...");
                 pd.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.community.example/api/family_request_action_api.php", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community.example/api/family_request_action_api.php", params, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         try {

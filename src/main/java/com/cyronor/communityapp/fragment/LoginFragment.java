@@ -284,9 +284,9 @@ public class LoginFragment extends Fragment {
                                 resource.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
                                 User user = Session.GetInstance(context).getUserDetail();
-                                // Flag 0 is Base64.DEFAULT. ProfileFragment decodes with the same
-                                // flag, so both sides must change together.
-                                user.setProfile_img(Base64.encodeToString(byteArray, 0));
+                                // ProfileFragment decodes with the same flag, so both sides must
+                                // change together.
+                                user.setProfile_img(Base64.encodeToString(byteArray, Base64.DEFAULT));
                                 Session.GetInstance(context).setUserDetail(user);
                             }
 

@@ -1,6 +1,7 @@
 package com.cyronor.communityapp.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -177,7 +178,7 @@ public class PersonalInfoFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] perm = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), perm, 0);
@@ -192,7 +193,7 @@ public class PersonalInfoFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] perm = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                         if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -225,11 +226,11 @@ public class PersonalInfoFragment extends Fragment {
             imgUri = FileProvider.getUriForFile(getContext(),
                     "com.cyronor.communityapp.provider", camFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 intent.setClipData(ClipData.newRawUri("", imgUri));
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.putExtra("output", imgUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 0);
 
@@ -270,7 +271,7 @@ public class PersonalInfoFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != getActivity().RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             File file = new File(getContext().getCacheDir(), "tmp_avatar");
             if (file.exists()) {
                 file.delete();
@@ -524,7 +525,7 @@ public class PersonalInfoFragment extends Fragment {
         if (user.getProfile_img().length() > 0) {
             image = user.getProfile_img();
 
-            byte[] bb = android.util.Base64.decode(user.getProfile_img(), android.util.Base64.DEFAULT);
+            byte[] bb = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
             Bitmap b = BitmapFactory.decodeByteArray(bb, 0, bb.length);
             imageView.setImageBitmap(b);
         } else

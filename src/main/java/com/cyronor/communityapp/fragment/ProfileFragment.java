@@ -59,9 +59,8 @@ public class ProfileFragment extends Fragment {
         ((TextView)view.findViewById(R.id.user_id)).setText(user.getUser_id());
         // An empty string means no stored photo, so the default drawable is shown.
         if (user.getProfile_img().length()>0){
-            // Flag 0 (Base64.DEFAULT) matches the encoding used when LoginFragment stores the
-            // image.
-            byte[] b = Base64.decode(user.getProfile_img(), 0);
+            // The same flag as the encoding used when LoginFragment stores the image.
+            byte[] b = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
             ((CircleImageView)view.findViewById(R.id.profile_img)).setImageBitmap(bitmap);
         }

@@ -49,7 +49,7 @@ public class TasbeehFragment extends Fragment {
                 // The count text must always parse as an integer, and its initial layout value is
                 // the starting count.
                 int c = Integer.parseInt(count.getText().toString()) + 1;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The progress value is c mod 100, so 99 gives 99, 100 gives 0 and 250 gives
                     // 50. The animated overload requires API 24.
                     progressBar.setProgress(c % 100, true);
