@@ -140,9 +140,9 @@ public class ExploreActivity extends AppCompatActivity {
                     .into(((ImageView)view.findViewById(R.id.user_img)));
         }
 
-        String id = jsonObject.getString("user_id");
+        String userId = jsonObject.getString("user_id");
 
-        String fname = jsonObject.getString("father_name");
+        String fatherName = jsonObject.getString("father_name");
         String address = jsonObject.getString("address");
         String city = jsonObject.getString("city");
         String mobile = jsonObject.getString("mobile");
@@ -150,9 +150,9 @@ public class ExploreActivity extends AppCompatActivity {
 
         TextView details = view.findViewById(R.id.details);
         details.setText(
-                "User Id : "+id+"\n" +
+                "User Id : "+userId+"\n" +
 
-                        "Father Name : "+fname+"\n" +
+                        "Father Name : "+fatherName+"\n" +
                         "Address : "+address+"\n" +
                         "City : "+city+"\n" +
                         "Mobile No. : "+mobile+"\n" +

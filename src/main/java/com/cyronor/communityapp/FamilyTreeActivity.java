@@ -43,7 +43,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         dialog = DialogUtil.getDialog(this, "Please Wait...");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webview, String str) {
+            public void onPageFinished(WebView view, String url) {
                 dialog.dismiss();
                 webView.setVisibility(View.VISIBLE);
             }

@@ -75,10 +75,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        int i = curView;
-        if (i == 100) {
+        if (curView == 100) {
             handleLayoutClick(1);
-        } else if (i > 0) {
+        } else if (curView > 0) {
             handleLayoutClick(0);
         } else {
             super.onBackPressed();
@@ -98,22 +97,22 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        fragments[1].onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fragments[1].onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 10) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10) {
             ((DashboardFragment) fragments[0]).setBadge(R.id.news_badge);
-        } else if (i == 20) {
+        } else if (requestCode == 20) {
             ((DashboardFragment) fragments[0]).setBadge(R.id.blog_badge);
-        } else if (i == 30) {
+        } else if (requestCode == 30) {
             ((DashboardFragment) fragments[0]).setBadge(R.id.bnews_badge);
         } else {
-            fragments[1].onActivityResult(i, i2, intent);
+            fragments[1].onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -148,29 +147,29 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void handleLayoutClick(int i) {
-        if (i > curView) {
-            Utils.switchContent(R.id.main_frame, fragments[i], this, Utils.AnimationType.SLIDE_LEFT);
+    private void handleLayoutClick(int index) {
+        if (index > curView) {
+            Utils.switchContent(R.id.main_frame, fragments[index], this, Utils.AnimationType.SLIDE_LEFT);
         } else {
-            Utils.switchContent(R.id.main_frame, fragments[i], this, Utils.AnimationType.SLIDE_RIGHT);
+            Utils.switchContent(R.id.main_frame, fragments[index], this, Utils.AnimationType.SLIDE_RIGHT);
         }
         if (curView != 100) {
             changeColor(curView, getResources().getColor(android.R.color.white));
         } else {
             changeColor(1, getResources().getColor(android.R.color.white));
         }
-        changeColor(i, getResources().getColor(R.color.colorAccent));
-        curView = i;
+        changeColor(index, getResources().getColor(R.color.colorAccent));
+        curView = index;
     }
 
-    private void changeColor(int i, int i2) {
-        ((ImageView) findViewById(iconIds[i])).setColorFilter(i2, PorterDuff.Mode.SRC_IN);
-        ((TextView) findViewById(txtIds[i])).setTextColor(i2);
+    private void changeColor(int index, int color) {
+        ((ImageView) findViewById(iconIds[index])).setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ((TextView) findViewById(txtIds[index])).setTextColor(color);
     }
 
     private void showEmergencyConfirmDialog() {
-        final String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        if (Session.GetInstance(this).getEmergencyDate().equals(format)) {
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (Session.GetInstance(this).getEmergencyDate().equals(today)) {
             Toast.makeText(this, "Request already sent for today!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -293,28 +292,27 @@ public class MainActivity extends AppCompatActivity {
 
     private void showOptionsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.options_dialog, null);
-        builder.setView(inflate);
-        RecyclerView grid = inflate.findViewById(R.id.recyclerView);
+        View view = getLayoutInflater().inflate(R.layout.options_dialog, null);
+        builder.setView(view);
+        RecyclerView grid = view.findViewById(R.id.recyclerView);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         grid.setAdapter(new DashboardAdapter(this));
-        final Dialog create = builder.create();
-        create.show();
+        builder.create().show();
     }
 
     private void send_emergency_msg() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
+            JSONObject params = new JSONObject();
+            params.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Sending Message...");
                 dialog.show();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/emergency_api.php", jSONObject, new Response.Listener<JSONObject>() {
-                    public void onResponse(JSONObject jSONObject) {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/emergency_api.php", params, new Response.Listener<JSONObject>() {
+                    public void onResponse(JSONObject response) {
                         dialog.dismiss();
                         Session.GetInstance(MainActivity.this).setEmergencyDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         try {
-                            Toast.makeText(MainActivity.this, jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -341,9 +339,9 @@ public class MainActivity extends AppCompatActivity {
             if (userId == null) {
                 // OneSignal holds observers weakly: the field keeps this one while the activity lives.
                 gcmObserver = new OSSubscriptionObserver() {
-                    public void onOSSubscriptionChanged(OSSubscriptionStateChanges oSSubscriptionStateChanges) {
-                        if (!oSSubscriptionStateChanges.getFrom().getSubscribed() && oSSubscriptionStateChanges.getTo().getSubscribed()) {
-                            setGCM(oSSubscriptionStateChanges.getTo().getUserId());
+                    public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
+                        if (!stateChanges.getFrom().getSubscribed() && stateChanges.getTo().getSubscribed()) {
+                            setGCM(stateChanges.getTo().getUserId());
                         }
                     }
                 };
@@ -373,18 +371,18 @@ public class MainActivity extends AppCompatActivity {
         builder.create().show();
     }
 
-    private void setGCM(final String str) {
+    private void setGCM(final String gcmId) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
-            jSONObject.put("gcm", str);
+            JSONObject params = new JSONObject();
+            params.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
+            params.put("gcm", gcmId);
             if (Constants.CheckInternet(this)) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/gcm_api.php", jSONObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-server.example/api/gcm_api.php", params, new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jSONObject) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            if (jSONObject.getString("result").equals("1")) {
-                                Session.GetInstance(MainActivity.this).setGCM(str);
+                            if (response.getString("result").equals("1")) {
+                                Session.GetInstance(MainActivity.this).setGCM(gcmId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -91,8 +91,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
         police.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 1) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 1) {
                     findViewById(R.id.police_st_text).setVisibility(View.VISIBLE);
                     policeSt.setVisibility(View.VISIBLE);
                 } else {
@@ -110,8 +110,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
         court.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 1) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 1) {
                     findViewById(R.id.court_txt).setVisibility(View.VISIBLE);
                     courtName.setVisibility(View.VISIBLE);
                 } else {
@@ -129,8 +129,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
         prevSulah.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 1) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 1) {
                     findViewById(R.id.prev_txt).setVisibility(View.VISIBLE);
                     prevDays.setVisibility(View.VISIBLE);
                 } else {
@@ -148,8 +148,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
         ((RadioGroup) findViewById(R.id.imdad_for)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.other) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.other) {
                     isOther = true;
                     findViewById(R.id.imdad_user_txt).setVisibility(View.VISIBLE);
                     imdadUserId.setVisibility(View.VISIBLE);
@@ -214,21 +214,21 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
     @Override
     public void onBackPressed() {
-        Intent n = new Intent(this, RequestListActivity.class);
-        n.putExtra("type", getIntent().getStringExtra("type"));
+        Intent intent = new Intent(this, RequestListActivity.class);
+        intent.putExtra("type", getIntent().getStringExtra("type"));
 
         finish();
-        startActivity(n);
+        startActivity(intent);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Intent n = new Intent(this, RequestListActivity.class);
-            n.putExtra("type", getIntent().getStringExtra("type"));
+            Intent intent = new Intent(this, RequestListActivity.class);
+            intent.putExtra("type", getIntent().getStringExtra("type"));
 
             finish();
-            startActivity(n);
+            startActivity(intent);
             return true;
         } else
             return false;
@@ -342,24 +342,24 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
     private void sulahRequest() {
         try {
-            JSONObject j = new JSONObject();
-            j.put("id", Session.GetInstance(this).getUserDetail().getId());
-            j.put("sulah_name", sulahName.getText().toString());
-            j.put("sulah_mob", sulahMob.getText().toString());
-            j.put("sulah_reason", sulahReason.getText().toString());
-            j.put("witness_name", witnessName.getText().toString());
-            j.put("witness_mob", witnessMob.getText().toString());
-            j.put("year", sulahYear.getText().toString());
-            j.put("month", sulahMonth.getText().toString());
-            j.put("day", sulahDay.getText().toString());
-            j.put("police", policeSt.getText().toString());
-            j.put("court", courtName.getText().toString());
-            j.put("prev_days", prevDays.getText().toString());
+            JSONObject params = new JSONObject();
+            params.put("id", Session.GetInstance(this).getUserDetail().getId());
+            params.put("sulah_name", sulahName.getText().toString());
+            params.put("sulah_mob", sulahMob.getText().toString());
+            params.put("sulah_reason", sulahReason.getText().toString());
+            params.put("witness_name", witnessName.getText().toString());
+            params.put("witness_mob", witnessMob.getText().toString());
+            params.put("year", sulahYear.getText().toString());
+            params.put("month", sulahMonth.getText().toString());
+            params.put("day", sulahDay.getText().toString());
+            params.put("police", policeSt.getText().toString());
+            params.put("court", courtName.getText().toString());
+            params.put("prev_days", prevDays.getText().toString());
 
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/sulah_api.php", j,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/sulah_api.php", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -368,10 +368,10 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                                     Toast.makeText(RequestActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
                                     if (response.getString("result").equals("1")) {
-                                        Intent n = new Intent(RequestActivity.this, RequestListActivity.class);
-                                        n.putExtra("type", getIntent().getStringExtra("type"));
+                                        Intent intent = new Intent(RequestActivity.this, RequestListActivity.class);
+                                        intent.putExtra("type", getIntent().getStringExtra("type"));
                                         finish();
-                                        startActivity(n);
+                                        startActivity(intent);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -385,9 +385,9 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                     }
                 });
 
-                signInReq.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
                         HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(signInReq, "sulah");
+                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "sulah");
             } else DialogUtil.NoInternet(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,13 +419,13 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
     private void getUpiInfo() {
         try {
-            JSONObject j = new JSONObject();
-            j.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
+            JSONObject params = new JSONObject();
+            params.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
 
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/upi_api.php", j,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/upi_api.php", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -451,9 +451,9 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                     }
                 });
 
-                signInReq.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
                         HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(signInReq, "upi");
+                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "upi");
             } else DialogUtil.NoInternet(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,14 +464,14 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
         String amt = payAmt.getText().toString() + "00";
 
         try {
-            JSONObject j = new JSONObject();
-            j.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
-            j.put("amount", amt);
+            JSONObject params = new JSONObject();
+            params.put("user_id", Session.GetInstance(this).getUserDetail().getUser_id());
+            params.put("amount", amt);
 
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/razorpay_order_api.php", j,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/razorpay_order_api.php", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -497,9 +497,9 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                     }
                 });
 
-                signInReq.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
                         HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(signInReq, "payment_order");
+                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "payment_order");
             } else DialogUtil.NoInternet(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,18 +547,18 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
     private void payRequest(String status) {
         try {
-            JSONObject j = new JSONObject();
-            j.put("id", Session.GetInstance(this).getUserDetail().getId());
-            j.put("category", payCategory.getSelectedItem());
-            j.put("amount", payAmt.getText().toString());
-            j.put("ref_id", refId);
-            j.put("order_id", orderId);
-            j.put("payment_status", status);
+            JSONObject params = new JSONObject();
+            params.put("id", Session.GetInstance(this).getUserDetail().getId());
+            params.put("category", payCategory.getSelectedItem());
+            params.put("amount", payAmt.getText().toString());
+            params.put("ref_id", refId);
+            params.put("order_id", orderId);
+            params.put("payment_status", status);
 
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/payment_api.php", j,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/payment_api.php", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -567,10 +567,10 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                                     Toast.makeText(RequestActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
                                     if (response.getString("result").equals("1")) {
-                                        Intent n = new Intent(RequestActivity.this, RequestListActivity.class);
-                                        n.putExtra("type", getIntent().getStringExtra("type"));
+                                        Intent intent = new Intent(RequestActivity.this, RequestListActivity.class);
+                                        intent.putExtra("type", getIntent().getStringExtra("type"));
                                         finish();
-                                        startActivity(n);
+                                        startActivity(intent);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -584,9 +584,9 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                     }
                 });
 
-                signInReq.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
                         HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(signInReq, "payment");
+                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "payment");
             } else DialogUtil.NoInternet(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -595,17 +595,17 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
 
     private void imdadRequest() {
         try {
-            JSONObject j = new JSONObject();
-            j.put("id", Session.GetInstance(this).getUserDetail().getId());
-            j.put("other", isOther);
-            j.put("user_id", imdadUserId.getText().toString());
-            j.put("amount", imdadAmt.getText().toString());
-            j.put("date", imdadDate.getText().toString());
+            JSONObject params = new JSONObject();
+            params.put("id", Session.GetInstance(this).getUserDetail().getId());
+            params.put("other", isOther);
+            params.put("user_id", imdadUserId.getText().toString());
+            params.put("amount", imdadAmt.getText().toString());
+            params.put("date", imdadDate.getText().toString());
 
             if (Constants.CheckInternet(this)) {
                 final Dialog dialog = DialogUtil.getDialog(this, "Please Wait...");
                 dialog.show();
-                JsonObjectRequest signInReq = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/imdad_api.php", j,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.community-api.example/api/imdad_api.php", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -614,10 +614,10 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                                     Toast.makeText(RequestActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
                                     if (response.getString("result").equals("1")) {
-                                        Intent n = new Intent(RequestActivity.this, RequestListActivity.class);
-                                        n.putExtra("type", getIntent().getStringExtra("type"));
+                                        Intent intent = new Intent(RequestActivity.this, RequestListActivity.class);
+                                        intent.putExtra("type", getIntent().getStringExtra("type"));
                                         finish();
-                                        startActivity(n);
+                                        startActivity(intent);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -631,9 +631,9 @@ public class RequestActivity extends AppCompatActivity implements PaymentResultL
                     }
                 });
 
-                signInReq.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(HttpRequestVolley.MY_TIMEOUT,
                         HttpRequestVolley.MY_DEFAULT_MAX_RETRIES, HttpRequestVolley.MY_DEFAULT_BACKOFF_MULT));
-                HttpRequestVolley.getInstance(this).addToRequestQueue(signInReq, "imdad");
+                HttpRequestVolley.getInstance(this).addToRequestQueue(jsonObjectRequest, "imdad");
             } else DialogUtil.NoInternet(this);
         } catch (Exception e) {
             e.printStackTrace();

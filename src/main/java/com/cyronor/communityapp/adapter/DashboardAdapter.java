@@ -2,7 +2,6 @@ package com.cyronor.communityapp.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,19 +70,19 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
                     if (getAdapterPosition() >= 16)
                         return;
 
-                   Intent i;
+                   Intent intent;
 
                     switch (getAdapterPosition()){
                         // Positions 6 and 7 both open classes[6], told apart only by the "type"
                         // extra.
                         case 6:
-                            i = new Intent(context, classes[6]);
-                            i.putExtra("type", "documents");
+                            intent = new Intent(context, classes[6]);
+                            intent.putExtra("type", "documents");
                             break;
 
                         case 7:
-                            i= new Intent(context, classes[6]);
-                            i.putExtra("type", "schemes");
+                            intent = new Intent(context, classes[6]);
+                            intent.putExtra("type", "schemes");
                             break;
 
                             // Positions 8 to 11 share classes[7], with the title as the type. For
@@ -92,8 +91,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
                                 case 9:
                                 case 10:
                                 case 11:
-                                    i = new Intent(context, classes[7]);
-                                    i.putExtra("type", titles[getAdapterPosition()]);
+                                    intent = new Intent(context, classes[7]);
+                                    intent.putExtra("type", titles[getAdapterPosition()]);
                                     break;
 
                         // Positions 12 to 14 share classes[8], with the title as the type. For
@@ -101,23 +100,23 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
                         case 12:
                             case 13:
                             case 14:
-                                i = new Intent(context, classes[8]);
-                                i.putExtra("type", titles[getAdapterPosition()]);
+                                intent = new Intent(context, classes[8]);
+                                intent.putExtra("type", titles[getAdapterPosition()]);
                                 break;
 
                             // Position 15 opens classes[9] with no extra.
                             case 15:
-                                i = new Intent(context, classes[9]);
+                                intent = new Intent(context, classes[9]);
                                 break;
 
                             // Only positions 0 to 5 reach here, where the classes index equals the
                             // position. For example, position 3 opens NamaazActivity.
                             default:
-                                i = new Intent(context, classes[getAdapterPosition()]);
+                                intent = new Intent(context, classes[getAdapterPosition()]);
                                 break;
                     }
 
-                    context.startActivity(i);
+                    context.startActivity(intent);
                 }
             });
         }
@@ -131,7 +130,6 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.dashboard_card, null);
-        Resources.getSystem().getDisplayMetrics();
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MyViewHolder(view);
     }

@@ -16,19 +16,19 @@ import org.json.JSONException;
  * key.
  */
 public class NamaazAdapter extends BaseAdapter {
-    private NamaazActivity fragment;
+    private NamaazActivity activity;
 
     private String[] namaaz={"fajr", "shurooq", "dhuhr", "asr", "maghrib", "isha"};
 
-    public NamaazAdapter(NamaazActivity fragment) {
-        this.fragment = fragment;
+    public NamaazAdapter(NamaazActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public int getCount() {
         // One less than the number of keys in data, so data must hold exactly one key besides the
         // six names. For example, 7 keys give 6 rows; more keys would index past the namaaz array.
-        return fragment.data.length()-1;
+        return activity.data.length()-1;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NamaazAdapter extends BaseAdapter {
 
         try {
             ((TextView) view.findViewById(R.id.time)).setText(
-                    fragment.data.getString(namaaz[position]));
+                    activity.data.getString(namaaz[position]));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null)
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_row, null);
 
-        ((TextView) view.findViewById(R.id.txt)).setText(titles[i]);
+        ((TextView) view.findViewById(R.id.txt)).setText(titles[position]);
 
         return view;
     }

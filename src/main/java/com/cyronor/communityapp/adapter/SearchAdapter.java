@@ -40,38 +40,38 @@ public class SearchAdapter extends BaseAdapter {
     public long getItemId(int i) { return i; }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null)
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_detail_list, null);
 
         try {
-            ((TextView) view.findViewById(R.id.name)).setText(users.get(i).getString("first_name") + " " +
-                    users.get(i).getString("last_name"));
+            ((TextView) view.findViewById(R.id.name)).setText(users.get(position).getString("first_name") + " " +
+                    users.get(position).getString("last_name"));
 
-            TextView m = (TextView) view.findViewById(R.id.mobile), e = (TextView) view.findViewById(R.id.email);
+            TextView mobile = (TextView) view.findViewById(R.id.mobile), email = (TextView) view.findViewById(R.id.email);
             if (search) {
-                m.setText(users.get(i).getString("mobile"));
+                mobile.setText(users.get(position).getString("mobile"));
                 // Linkify scans the text already set, so it has to run after setText.
-                Linkify.addLinks(m, Linkify.PHONE_NUMBERS);
+                Linkify.addLinks(mobile, Linkify.PHONE_NUMBERS);
 
                 // The email view shows only a non-empty address; an empty one hides it, also on a
                 // reused view.
-                if (users.get(i).getString("email").length() > 0) {
-                    e.setText(users.get(i).getString("email"));
-                    e.setVisibility(View.VISIBLE);
-                    Linkify.addLinks(e, Linkify.EMAIL_ADDRESSES);
+                if (users.get(position).getString("email").length() > 0) {
+                    email.setText(users.get(position).getString("email"));
+                    email.setVisibility(View.VISIBLE);
+                    Linkify.addLinks(email, Linkify.EMAIL_ADDRESSES);
                 } else {
-                    e.setVisibility(View.GONE);
+                    email.setVisibility(View.GONE);
                 }
             } else {
-                m.setText(users.get(i).getString("user_id"));
+                mobile.setText(users.get(position).getString("user_id"));
             }
 
             // An empty "profile_img" sets the bundled default image directly instead of requesting
             // a URL. The placeholder covers the time a remote image is loading.
-            if (users.get(i).getString("profile_img").length() > 0) {
+            if (users.get(position).getString("profile_img").length() > 0) {
                 String url = "https://www.community.example/uploads/user/" +
-                        users.get(i).getString("profile_img");
+                        users.get(position).getString("profile_img");
                 Glide.with(viewGroup.getContext())
                         .load(url)
                         .transition(GenericTransitionOptions.with(R.anim.base_slide_right_in))

@@ -46,9 +46,8 @@ public class BlogFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        BlogAdapter blogAdapter = new BlogAdapter(this, this.blogs);
-        this.adapter = blogAdapter;
-        recyclerView.setAdapter(blogAdapter);
+        this.adapter = new BlogAdapter(this, this.blogs);
+        recyclerView.setAdapter(this.adapter);
         if (this.blogs.size() == 0)
             Load();
     }

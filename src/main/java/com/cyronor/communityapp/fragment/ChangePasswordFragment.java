@@ -49,26 +49,26 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private void validate() {
-        TextInputLayout textInputLayout1 = getView().findViewById(R.id.old_pass);
-        TextInputLayout textInputLayout2 = getView().findViewById(R.id.pass);
-        TextInputLayout textInputLayout3 = getView().findViewById(R.id.cpass);
-        textInputLayout1.setError(null);
-        textInputLayout2.setError(null);
-        textInputLayout3.setError(null);
+        TextInputLayout oldPassLayout = getView().findViewById(R.id.old_pass);
+        TextInputLayout passLayout = getView().findViewById(R.id.pass);
+        TextInputLayout confirmPassLayout = getView().findViewById(R.id.cpass);
+        oldPassLayout.setError(null);
+        passLayout.setError(null);
+        confirmPassLayout.setError(null);
         if (this.oldPassword.getText().length() == 0) {
-            textInputLayout1.setError("Required!");
+            oldPassLayout.setError("Required!");
             return;
         }
         if (this.password.getText().length() == 0) {
-            textInputLayout2.setError("Required!");
+            passLayout.setError("Required!");
             return;
         }
         if (this.confirmPass.getText().length() == 0) {
-            textInputLayout3.setError("Required!");
+            confirmPassLayout.setError("Required!");
             return;
         }
         if (!this.password.getText().toString().equals(this.confirmPass.getText().toString())) {
-            textInputLayout3.setError("Password does not match!");
+            confirmPassLayout.setError("Password does not match!");
             return;
         }
         changePassword();

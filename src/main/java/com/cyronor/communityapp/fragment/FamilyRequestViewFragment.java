@@ -50,9 +50,8 @@ public class FamilyRequestViewFragment extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ListView listView = view.findViewById(R.id.request_list);
-        SearchAdapter searchAdapter = new SearchAdapter(this.requests, false);
-        this.adapter = searchAdapter;
-        listView.setAdapter(searchAdapter);
+        this.adapter = new SearchAdapter(this.requests, false);
+        listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
@@ -67,11 +66,11 @@ public class FamilyRequestViewFragment extends Fragment {
 
     private void showDetails(JSONObject request) throws JSONException {
         View view = getLayoutInflater().inflate(R.layout.user_detail_dialog, null);
-        TextView textView1 = view.findViewById(R.id.name);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(request.getString("first_name")).append(" ");
-        stringBuilder.append(request.getString("last_name"));
-        textView1.setText(stringBuilder.toString());
+        TextView nameView = view.findViewById(R.id.name);
+        StringBuilder name = new StringBuilder();
+        name.append(request.getString("first_name")).append(" ");
+        name.append(request.getString("last_name"));
+        nameView.setText(name.toString());
         if (request.getString("profile_img").length() > 0) {
             String imageUrl = "https://www.community.example/uploads/user/" + request.getString("profile_img");
             Glide.with(getContext()).load(imageUrl).transition(GenericTransitionOptions.with(R.anim.base_slide_right_in)).into((ImageView)view.findViewById(R.id.user_img));
@@ -86,24 +85,24 @@ public class FamilyRequestViewFragment extends Fragment {
         String city = request.getString("city");
         String mobile = request.getString("mobile");
         String email = request.getString("email");
-        TextView textView2 = view.findViewById(R.id.details);
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("Request For : ");
-        stringBuilder1.append(relationFirst);
-        stringBuilder1.append(relationRest);
-        stringBuilder1.append("\nUser Id : ");
-        stringBuilder1.append(userId);
-        stringBuilder1.append("\nFather Name : ");
-        stringBuilder1.append(fatherName);
-        stringBuilder1.append("\nAddress : ");
-        stringBuilder1.append(address);
-        stringBuilder1.append("\nCity : ");
-        stringBuilder1.append(city);
-        stringBuilder1.append("\nMobile No. : ");
-        stringBuilder1.append(mobile);
-        stringBuilder1.append("\nEmail Id : ");
-        stringBuilder1.append(email);
-        textView2.setText(stringBuilder1.toString());
+        TextView detailsView = view.findViewById(R.id.details);
+        StringBuilder details = new StringBuilder();
+        details.append("Request For : ");
+        details.append(relationFirst);
+        details.append(relationRest);
+        details.append("\nUser Id : ");
+        details.append(userId);
+        details.append("\nFather Name : ");
+        details.append(fatherName);
+        details.append("\nAddress : ");
+        details.append(address);
+        details.append("\nCity : ");
+        details.append(city);
+        details.append("\nMobile No. : ");
+        details.append(mobile);
+        details.append("\nEmail Id : ");
+        details.append(email);
+        detailsView.setText(details.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setCancelable(true).setView(view);
         final AlertDialog dialog = builder.create();

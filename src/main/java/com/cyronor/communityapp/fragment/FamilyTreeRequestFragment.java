@@ -85,9 +85,9 @@ public class FamilyTreeRequestFragment extends Fragment {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    showDetails(users.get(i));
+                    showDetails(users.get(position));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -141,8 +141,8 @@ public class FamilyTreeRequestFragment extends Fragment {
         builder.setCancelable(false).setTitle("Select Relation");
         builder.setSingleChoiceItems(relations, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                relation = relations[i];
+            public void onClick(DialogInterface dialogInterface, int which) {
+                relation = relations[which];
             }
         });
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {

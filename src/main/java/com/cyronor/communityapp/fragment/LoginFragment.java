@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment {
                                 // The photo is fetched asynchronously. Until it arrives,
                                 // profile_img stays "", which ProfileFragment treats as "no
                                 // photo". The download writes into the User held by Session, so it
-                                // depends on line 189 storing this user first.
+                                // depends on the setUserDetail call below storing this user first.
                                 if (data.getString("profile_img").length()>0){
                                     loadImage(data.getString("profile_img"));
                                 }
@@ -264,16 +264,16 @@ public class LoginFragment extends Fragment {
 
     /**
      * Downloads the profile image, re-encodes it as JPEG at quality 100, and stores it
-     * Base64-encoded in the session User. The str value is appended directly to the uploads path.
+     * Base64-encoded in the session User. The file name is appended directly to the uploads path.
      */
-    private void loadImage(String str) {
+    private void loadImage(String fileName) {
         // The photo arrives after this screen has finished, so the session is reached through the application.
         final Context context = getContext().getApplicationContext();
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
-                String imgUrl = "https://www.members-portal.example//uploads/user/"+str;
+                String imgUrl = "https://www.members-portal.example//uploads/user/"+fileName;
                 Glide.with(getActivity())
                         .asBitmap()
                         .load(imgUrl)

@@ -173,11 +173,11 @@ public class PersonalInfoFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Choose");
 
-        String[] sites = {"Camera", "Gallery"};
-        builder.setItems(sites, new DialogInterface.OnClickListener() {
+        String[] choices = {"Camera", "Gallery"};
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == 0) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] perm = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -189,7 +189,7 @@ public class PersonalInfoFragment extends Fragment {
                         setCameraUri();
                     }
 
-                } else if (i == 1) {
+                } else if (which == 1) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -245,7 +245,7 @@ public class PersonalInfoFragment extends Fragment {
         // Calendar: For picking Current Date---
         final Calendar calendar = Calendar.getInstance();
         // Create date setter for current date picker:
-        DatePickerDialog.OnDateSetListener datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 calendar.set(year, month, dayOfMonth);
@@ -259,12 +259,12 @@ public class PersonalInfoFragment extends Fragment {
 
             }
         };
-        DatePickerDialog d = new DatePickerDialog(getContext(),
-                datePickerDialog, calendar.get(Calendar.YEAR),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
+                dateSetListener, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar
                         .get(Calendar.DAY_OF_MONTH));
-        d.show();
+        datePickerDialog.show();
     }
 
     private Uri imgUri;
@@ -299,33 +299,31 @@ public class PersonalInfoFragment extends Fragment {
                 imageView.setImageURI(null);
                 imageView.setImageURI(imgUri);
 
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                int imageSize = 75;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
 
-                o.inSampleSize = 6;
+                options.inSampleSize = 6;
                 FileInputStream inputStream = null;
                 try {
                     File file = new File(imgUri.getPath());
                     inputStream = new FileInputStream(file);
-                    BitmapFactory.decodeStream(inputStream, null, o);
+                    BitmapFactory.decodeStream(inputStream, null, options);
                     inputStream.close();
                     // The new size we want to scale to
-                    final int REQUIRED_SIZE = imageSize;
+                    final int REQUIRED_SIZE = 75;
                     // Find the correct scale value. It should be the power of 2.
                     int scale = 1;
-                    while (o.outWidth / scale / 2 >= REQUIRED_SIZE
-                            && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+                    while (options.outWidth / scale / 2 >= REQUIRED_SIZE
+                            && options.outHeight / scale / 2 >= REQUIRED_SIZE) {
                         scale *= 2;
                     }
 
                     // Decode with inSampleSize
-                    BitmapFactory.Options o2 = new BitmapFactory.Options();
-                    o2.inSampleSize = scale;
+                    BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
+                    scaleOptions.inSampleSize = scale;
                     inputStream = new FileInputStream(file);
 
-                    Bitmap selectedBitmap = null;
-                    selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+                    Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, scaleOptions);
                     inputStream.close();
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -457,9 +455,9 @@ public class PersonalInfoFragment extends Fragment {
 
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > 0) {
-                    loadDistricts(i - 1);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position > 0) {
+                    loadDistricts(position - 1);
                 } else {
                     district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select District"}));
                 }
@@ -472,9 +470,9 @@ public class PersonalInfoFragment extends Fragment {
         });
         sect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > 0) {
-                    loadSubSects(i - 1);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position > 0) {
+                    loadSubSects(position - 1);
                 } else {
                     subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select Khaandaan"}));
                 }
@@ -525,18 +523,18 @@ public class PersonalInfoFragment extends Fragment {
         if (user.getProfile_img().length() > 0) {
             image = user.getProfile_img();
 
-            byte[] bb = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
-            Bitmap b = BitmapFactory.decodeByteArray(bb, 0, bb.length);
-            imageView.setImageBitmap(b);
+            byte[] bytes = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            imageView.setImageBitmap(bitmap);
         } else
             imageView.setImageResource(R.drawable.default_user);
 
     }
 
-    private void loadDistricts(int p) {
+    private void loadDistricts(int index) {
         try {
             JSONObject params = new JSONObject();
-            params.put("id", stateIds.get(p));
+            params.put("id", stateIds.get(index));
 
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Please wait...");
@@ -592,10 +590,10 @@ public class PersonalInfoFragment extends Fragment {
         }
     }
 
-    private void loadSubSects(int p) {
+    private void loadSubSects(int index) {
         try {
             JSONObject params = new JSONObject();
-            params.put("id", sectIds.get(p));
+            params.put("id", sectIds.get(index));
 
             if (Constants.CheckInternet(getContext())) {
                 final Dialog localDialog = DialogUtil.getDialog(getContext(), "Please wait...");

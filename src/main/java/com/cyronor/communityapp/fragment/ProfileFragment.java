@@ -60,8 +60,8 @@ public class ProfileFragment extends Fragment {
         // An empty string means no stored photo, so the default drawable is shown.
         if (user.getProfile_img().length()>0){
             // The same flag as the encoding used when LoginFragment stores the image.
-            byte[] b = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] bytes = Base64.decode(user.getProfile_img(), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             ((CircleImageView)view.findViewById(R.id.profile_img)).setImageBitmap(bitmap);
         }
         else {

@@ -120,11 +120,11 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // set changes only the date fields and keeps the time of day from when the dialog
-                // opened. Choosing today therefore gives a moment slightly before d and is
+                // opened. Choosing today therefore gives a moment slightly before now and is
                 // accepted.
                 calendar.set(year, month, dayOfMonth);
-                Date d = new Date();
-                if (calendar.getTime().getTime() > d.getTime()) {
+                Date now = new Date();
+                if (calendar.getTime().getTime() > now.getTime()) {
                     Toast.makeText(getContext(), "Invalid Date Of Birth!!", Toast.LENGTH_SHORT).show();
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -189,7 +189,7 @@ public class RegisterFragment extends Fragment {
 
     /**
      * Builds each list with its placeholder at position 0 and server names at 1..n, with ids at
-     * 0..n-1. Example: sects [{id 7, "A"}, {id 9, "B"}] gives s = ["Select Gautra", "A", "B"] and
+     * 0..n-1. Example: sects [{id 7, "A"}, {id 9, "B"}] gives sectNames = ["Select Gautra", "A", "B"] and
      * sectIds = [7, 9], so choosing "B" (position 2) sends 9. Occupation ids are not kept, and
      * register sends the occupation name instead. A missing name or id throws JSONException, which
      * the caller logs.
@@ -197,31 +197,31 @@ public class RegisterFragment extends Fragment {
     private void initialise(JSONArray sects, JSONArray states, JSONArray occupations) throws JSONException {
         sectIds = new int[sects.length()];
         stateIds = new int[states.length()];
-        String[] s = new String[sects.length() + 1];
-        String[] st = new String[states.length() + 1];
-        String[] o = new String[occupations.length() + 1];
-        s[0] = "Select Gautra";
-        st[0] = "Select State";
-        o[0] = "Select Occupation";
+        String[] sectNames = new String[sects.length() + 1];
+        String[] stateNames = new String[states.length() + 1];
+        String[] occupationNames = new String[occupations.length() + 1];
+        sectNames[0] = "Select Gautra";
+        stateNames[0] = "Select State";
+        occupationNames[0] = "Select Occupation";
         for (int i = 0; i < sects.length(); i++) {
-            s[i + 1] = sects.getJSONObject(i).getString("name");
+            sectNames[i + 1] = sects.getJSONObject(i).getString("name");
             sectIds[i] = sects.getJSONObject(i).getInt("id");
         }
         for (int i = 0; i < states.length(); i++) {
-            st[i + 1] = states.getJSONObject(i).getString("name");
+            stateNames[i + 1] = states.getJSONObject(i).getString("name");
             stateIds[i] = states.getJSONObject(i).getInt("id");
         }
         for (int i = 0; i < occupations.length(); i++) {
-            o[i + 1] = occupations.getJSONObject(i).getString("name");
+            occupationNames[i + 1] = occupations.getJSONObject(i).getString("name");
         }
 
-        sect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, s));
+        sect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, sectNames));
         // Sub-sect and district depend on the sect and state choices, and the new adapters above
         // reset those to position 0. So the dependent lists go back to their placeholders.
         subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select Khaandaan"}));
-        state.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, st));
+        state.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, stateNames));
         district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select District"}));
-        occupation.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, o));
+        occupation.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, occupationNames));
 
         // The listeners are attached only after the adapters exist. Position 0, which is also
         // reported when the spinner first lays out, resets districts to the placeholder. Any other
@@ -277,18 +277,18 @@ public class RegisterFragment extends Fragment {
                         localDialog.dismiss();
                         try {
                             if (response.getString("result").equals("1")) {
-                                JSONArray subSect = response.getJSONArray("data");
+                                JSONArray districts = response.getJSONArray("data");
                                 // districtIds and the labels come from the same array in the same
                                 // loop, so spinner position i + 1 always pairs with
                                 // districtIds[i].
-                                districtIds = new int[subSect.length()];
-                                String[] s = new String[subSect.length() + 1];
-                                s[0] = "Select District";
-                                for (int i = 0; i < subSect.length(); i++) {
-                                    s[i + 1] = subSect.getJSONObject(i).getString("name");
-                                    districtIds[i] = subSect.getJSONObject(i).getInt("id");
+                                districtIds = new int[districts.length()];
+                                String[] names = new String[districts.length() + 1];
+                                names[0] = "Select District";
+                                for (int i = 0; i < districts.length(); i++) {
+                                    names[i + 1] = districts.getJSONObject(i).getString("name");
+                                    districtIds[i] = districts.getJSONObject(i).getInt("id");
                                 }
-                                district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, s));
+                                district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, names));
                             } else {
                                 district.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select District"}));
                                 Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
@@ -341,14 +341,14 @@ public class RegisterFragment extends Fragment {
                                 // subSectIds and the labels are filled in one loop, so spinner
                                 // position i + 1 pairs with subSectIds[i].
                                 subSectIds = new int[subSects.length()];
-                                String[] s = new String[subSects.length() + 1];
-                                s[0] = "Select Khandaan";
+                                String[] names = new String[subSects.length() + 1];
+                                names[0] = "Select Khandaan";
                                 for (int i = 0; i < subSects.length(); i++) {
-                                    s[i + 1] = subSects.getJSONObject(i).getString("name");
+                                    names[i + 1] = subSects.getJSONObject(i).getString("name");
                                     subSectIds[i] = subSects.getJSONObject(i).getInt("id");
                                 }
 
-                                subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, s));
+                                subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, names));
                             } else {
                                 subSect.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select Khaandaan"}));
                                 Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
@@ -464,9 +464,9 @@ public class RegisterFragment extends Fragment {
                             // either case.
                             if (response.getString("result").equals("1")) {
                                 LoginFragment loginFragment = new LoginFragment();
-                                Bundle b = new Bundle();
-                                b.putString("user_id", response.getString("user_id"));
-                                loginFragment.setArguments(b);
+                                Bundle args = new Bundle();
+                                args.putString("user_id", response.getString("user_id"));
+                                loginFragment.setArguments(args);
                                 Utils.switchContent(R.id.login_frame, loginFragment, getActivity(), Utils.AnimationType.SLIDE_RIGHT);
                             }
                             Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
