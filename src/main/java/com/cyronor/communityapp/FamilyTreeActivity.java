@@ -26,7 +26,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_family_tree);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.clearCache(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

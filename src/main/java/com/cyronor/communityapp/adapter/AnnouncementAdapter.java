@@ -40,9 +40,9 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            msg = (TextView) itemView.findViewById(R.id.message);
-            date = (TextView) itemView.findViewById(R.id.date_time);
+            title = itemView.findViewById(R.id.title);
+            msg = itemView.findViewById(R.id.message);
+            date = itemView.findViewById(R.id.date_time);
         }
     }
 

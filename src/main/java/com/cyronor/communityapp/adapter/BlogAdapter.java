@@ -42,9 +42,9 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            date = (TextView) itemView.findViewById(R.id.date_time);
-            blogImg = (ImageView) itemView.findViewById(R.id.blog_img);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.date_time);
+            blogImg = itemView.findViewById(R.id.blog_img);
             // The listener is attached once per holder. The position is read at click time, so it
             // follows whichever row the holder is currently bound to.
             itemView.findViewById(R.id.blog_card).setOnClickListener(new View.OnClickListener() {

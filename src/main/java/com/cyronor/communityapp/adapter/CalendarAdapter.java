@@ -52,7 +52,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         }
 
 
-        TextView day = (TextView) convertView.findViewById(R.id.day);
+        TextView day = convertView.findViewById(R.id.day);
         View indicator = convertView.findViewById(R.id.indicator);
 
         // Only the month is compared, which separates the leading and trailing days of

@@ -49,7 +49,7 @@ public class CasteCertificateAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.caste_certificate_list, null);
 
         try {
-            TextView status = (TextView) convertView.findViewById(R.id.status);
+            TextView status = convertView.findViewById(R.id.status);
             // Only codes 0, 1 and 2 are handled. Any other code leaves the status text and colour
             // from whatever row this view showed before.
             switch (data.get(position).getInt("status")) {

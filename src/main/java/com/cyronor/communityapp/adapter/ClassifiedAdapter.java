@@ -35,9 +35,9 @@ public class ClassifiedAdapter extends RecyclerView.Adapter<ClassifiedAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            message = (TextView) itemView.findViewById(R.id.message);
-            date = (TextView) itemView.findViewById(R.id.date_time);
-            bnewsImg = (ImageView) itemView.findViewById(R.id.bnews_img);
+            message = itemView.findViewById(R.id.message);
+            date = itemView.findViewById(R.id.date_time);
+            bnewsImg = itemView.findViewById(R.id.bnews_img);
         }
     }
 

@@ -61,8 +61,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
             view = itemView.findViewById(R.id.vv);
-            title = (TextView) itemView.findViewById(R.id.title);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -44,10 +44,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
 
-            action = (TextView) view.findViewById(R.id.action);
+            action = view.findViewById(R.id.action);
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

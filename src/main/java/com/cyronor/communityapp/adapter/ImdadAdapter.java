@@ -58,7 +58,7 @@ public class ImdadAdapter extends BaseAdapter {
             );
 
 
-            TextView req_for = (TextView) view.findViewById(R.id.req_for);
+            TextView req_for = view.findViewById(R.id.req_for);
             // Only a non-empty value is shown; an empty one hides the view, also on a reused view.
             if (data.get(position).getString("requested_for").length() > 0) {
                 req_for.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ImdadAdapter extends BaseAdapter {
             }
 
 
-            TextView status = (TextView) view.findViewById(R.id.status);
+            TextView status = view.findViewById(R.id.status);
             // 0 is in progress, 1 accepted, 2 rejected. Any other code leaves the text and color
             // already on the view.
             switch (data.get(position).getInt("status")) {

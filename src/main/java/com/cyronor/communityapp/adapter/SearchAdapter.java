@@ -48,7 +48,7 @@ public class SearchAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.name)).setText(users.get(position).getString("first_name") + " " +
                     users.get(position).getString("last_name"));
 
-            TextView mobile = (TextView) view.findViewById(R.id.mobile), email = (TextView) view.findViewById(R.id.email);
+            TextView mobile = view.findViewById(R.id.mobile), email = view.findViewById(R.id.email);
             if (search) {
                 mobile.setText(users.get(position).getString("mobile"));
                 // Linkify scans the text already set, so it has to run after setText.

@@ -57,7 +57,7 @@ public class SulahAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.name)).setText(data.get(position).getString("name"));
             ((TextView) view.findViewById(R.id.reason)).setText(data.get(position).getString("reason"));
 
-            TextView status = (TextView) view.findViewById(R.id.status);
+            TextView status = view.findViewById(R.id.status);
             // 0 is in progress (yellow), 1 accepted (green), 2 rejected (red). Other codes leave
             // the previous text and color, which on a reused view came from another row.
             switch (data.get(position).getInt("status")) {
