@@ -25,8 +25,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
 
     /**
      * These formats are shared by every bind and SimpleDateFormat is not thread-safe, so they must
-     * only be used from the main thread. msgFormat has no AM/PM field, so "hh" reads the hour with
-     * no marker.
+     * only be used from the main thread.
      */
     private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
     /**

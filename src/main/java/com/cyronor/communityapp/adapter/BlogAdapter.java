@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * and reach its activity for the fragment switch.
  */
 public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> {
-    private BlogFragment context;
+    private BlogFragment fragment;
     private ArrayList<JSONObject> blogs;
 
     private SimpleDateFormat msgFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), dateFormat = new SimpleDateFormat("MMM dd"), timeFormat = new SimpleDateFormat("hh:mm a");
@@ -61,8 +61,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
                         blogDetailsFragment.setArguments(bundle);
                         // Set on the hosting fragment before the detail fragment is swapped into
                         // blog_frame.
-                        context.exit = false;
-                        Utils.switchContent(R.id.blog_frame, blogDetailsFragment, context.getActivity(), Utils.AnimationType.SLIDE_LEFT);
+                        fragment.exit = false;
+                        Utils.switchContent(R.id.blog_frame, blogDetailsFragment, fragment.getActivity(), Utils.AnimationType.SLIDE_LEFT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -71,8 +71,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
         }
     }
 
-    public BlogAdapter(BlogFragment context, ArrayList<JSONObject> blogs) {
-        this.context = context;
+    public BlogAdapter(BlogFragment fragment, ArrayList<JSONObject> blogs) {
+        this.fragment = fragment;
         this.blogs = blogs;
     }
 
@@ -81,7 +81,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent the XML root's layout params are dropped, so they are set explicitly
         // on the next line.
-        View view = LayoutInflater.from(context.getContext()).inflate(R.layout.blog_card, null);
+        View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.blog_card, null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MyViewHolder(view);
     }
@@ -98,7 +98,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.MyViewHolder> 
                 // blog uploads folder.
                 String imgUrl = "https://www.community.example/uploads/blog/" + blogs.get(position).getString("img_path");
                 // Passing the fragment ties the image request to that fragment's lifecycle.
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(imgUrl)
                         .transition(GenericTransitionOptions.with(R.anim.base_slide_right_in))
                         .placeholder(R.drawable.def_img)

@@ -9,13 +9,13 @@ import com.cyronor.communityapp.R;
 
 public class Utils {
 /**
- * Replaces whatever fragment sits in container id; a null aType means no custom animation.
+ * Replaces whatever fragment sits in container id; a null animationType means no custom animation.
  */
-public static void switchContent(int id, Fragment fragment,FragmentActivity fact,AnimationType aType) {
-		FragmentManager fm = fact.getSupportFragmentManager();
+public static void switchContent(int id, Fragment fragment,FragmentActivity activity,AnimationType animationType) {
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if(aType != null){
-			switch (aType) {
+		if(animationType != null){
+			switch (animationType) {
             case SLIDE_DOWN:
             	ft.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
             	break;
