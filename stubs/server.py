@@ -214,7 +214,7 @@ def change_password(db, body):
     return ok('Password changed successfully')
 
 
-# --- main screen: profile, emergency, push id, family tree (issue 3) ----------------------------
+# --- main screen: profile, emergency, push id, family tree ----------------------------------
 SCHEMAS.append('''
 CREATE TABLE uploads (path TEXT PRIMARY KEY, data BLOB);
 CREATE TABLE emergencies (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, date TEXT, time TEXT);
@@ -379,10 +379,9 @@ def family_tree(db, path, query):
 
 
 GETS['/family_tree.php'] = family_tree
-# (end of main screen)
 
 
-# --- content screens: news, blog, classifieds, events, documents, namaaz, search (issue 4) ------
+# --- content screens: news, blog, classifieds, documents ------------------------------------
 SCHEMAS.append('''
 CREATE TABLE news (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, date TEXT);
 CREATE TABLE bnews (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT, img_path TEXT DEFAULT '', date TEXT);
@@ -452,11 +451,7 @@ def documents(db, body):
     return fail('Unknown type!')
 
 
-# (end of content screens)
-
-
-# --- content screens part 2: events, namaaz (issue 4) ---
-
+# --- events and namaaz timings --------------------------------------------------------------
 SCHEMAS.append('''
 CREATE TABLE events (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, title TEXT, description TEXT, date TEXT);
 CREATE TABLE namaaz (month INTEGER PRIMARY KEY, fajr TEXT, shurooq TEXT, dhuhr TEXT, asr TEXT, maghrib TEXT, isha TEXT);
@@ -515,10 +510,9 @@ def namaaz(db, body):
         return fail('Invalid date!')
     data = rows(db, 'SELECT fajr, shurooq, dhuhr, asr, maghrib, isha FROM namaaz WHERE month = ?', date.month)[0]
     return ok(data=dict(data, date=date.strftime('%d %B %Y')))
-# (end of content screens part 2)
 
 
-# --- requests and explorer: payments, sulah, imdad, caste certificate, explore (issue 5) --------
+# --- requests and explorer: payments, sulah, imdad, caste certificate, explore --------------
 SCHEMAS.append('''
 CREATE TABLE upi (id INTEGER PRIMARY KEY, upi_id TEXT, upi_name TEXT);
 CREATE TABLE payment_orders (order_id TEXT PRIMARY KEY, ref_id TEXT, user INTEGER, amount INTEGER,
@@ -665,9 +659,6 @@ def explore_users(db, body):
             sql, args = sql + f' AND {column} = ?', args + [value]
     data = rows(db, sql + ' ORDER BY first_name, last_name', *args)
     return ok(data=data) if data else fail('No members found!')
-
-
-# (end of requests and explorer)
 
 
 # --- serving ----------------------------------------------------------------------------------
